@@ -1,0 +1,6 @@
+package com.PrisaTro;
+
+public final class R {
+    private R() {
+    }
+}
