@@ -347,7 +347,7 @@ public class CFuncCommon
             String str=url.substring(0,7);
             if(str.contentEquals("file://"))
             {
-                File file = new File(url);
+                File file = new File(Uri.parse(url).getPath());
                 // file URLs are turned into a FileProvider content URI so another app can read
                 // them.
                 url = FileProvider7.getUriForFile(context, file).toString();

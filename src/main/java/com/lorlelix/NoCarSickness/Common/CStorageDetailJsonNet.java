@@ -135,10 +135,10 @@ public class CStorageDetailJsonNet
             {
                 break;
             }
-            // Removes from the end of CachedList, where GetNew puts the newest hits, so recently
-            // used entries go first.
-            String objremove = CachedList.getLast();
-            CachedList.removeLast();
+            // Removes from the front of CachedList, away from the newest hits GetNew puts at the
+            // end, so the least recently used entries go first.
+            String objremove = CachedList.getFirst();
+            CachedList.removeFirst();
             StorageDetailList.remove(objremove);
         }
     }
@@ -168,6 +168,7 @@ public class CStorageDetailJsonNet
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ReadingNum--;
+                CheckGetWaiting();
                 final String jsonStr = new String(responseBody);
                 JSONObject json = JSON.parseObject(jsonStr);
                 json = json.getJSONObject("RPMTestReport");
@@ -184,6 +185,7 @@ public class CStorageDetailJsonNet
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ReadingNum--;
+                CheckGetWaiting();
             }} ;
             AsyncHttpClient client = new AsyncHttpClient();
             String[] allowedTypes = new String[] {"image/png","image/jpeg","image/bin"};

@@ -90,7 +90,6 @@ public class CSystemFunc {
                     }
                     CFuncBase.OpenMP(AppId,Url,Version);
                 }
-                // These share branches only read their fields and call nothing else.
                 if (FuncCmd.equalsIgnoreCase("WXShareImgURL"))
                 {
                     String Title = Util.CheckNull(objHandle.getString("Title"));
@@ -98,6 +97,7 @@ public class CSystemFunc {
                     String Url = Util.CheckNull(objHandle.getString("URL"));
                     String Logo = Util.CheckNull(objHandle.getString("Logo"));
                     boolean IsTimeline = Util.CheckNull(objHandle.getBoolean("IsTimeline"));
+                    CFuncBase.WXShareImgURL(Url, IsTimeline);
                 }
                 else if (FuncCmd.equalsIgnoreCase("WXShareURL"))
                 {
@@ -106,6 +106,7 @@ public class CSystemFunc {
                     String Url = Util.CheckNull(objHandle.getString("URL"));
                     String Logo = Util.CheckNull(objHandle.getString("Logo"));
                     boolean IsTimeline = Util.CheckNull(objHandle.getBoolean("IsTimeline"));
+                    CFuncBase.WXShareURL(Url, Title, Content, IsTimeline);
                 }
                 if (FuncCmd.equalsIgnoreCase("WXShareMP"))
                 {
@@ -116,6 +117,7 @@ public class CSystemFunc {
                     String Title = Util.CheckNull(objHandle.getString("Title"));
                     String Description = Util.CheckNull(objHandle.getString("Description"));
                     String ThumbURL = Util.CheckNull(objHandle.getString("ThumbURL"));
+                    CFuncBase.WXShareMP(AppId, Url, Version, Title, Description, ThumbURL);
                 }
                 if (FuncCmd.equalsIgnoreCase("StartupPopup"))
                 {

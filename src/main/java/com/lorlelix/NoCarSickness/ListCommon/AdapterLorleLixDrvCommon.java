@@ -158,16 +158,12 @@ public abstract class AdapterLorleLixDrvCommon {
             float density = dm.density;
             convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Height * density)));
         }
-        // A negative Height divides the list's measured height. For example, -3 with a height of
-        // 900 gives 300, which is then multiplied by density again. A height of 0 before the first
-        // layout pass yields 0.
+        // A negative Height divides the list's measured height, already in pixels. For example, -3
+        // with a height of 900 gives 300. A height of 0 before the first layout pass yields 0.
         if (Height<0) {//按倍数缩小listView高度
             int dispHeight = parent.getMeasuredHeight();
             int dispHeightOfInfo = dispHeight/-Height;
-            DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) parent.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float density = dm.density;
-            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (dispHeightOfInfo * density)));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dispHeightOfInfo));
         }
         DispView(RowData,convertView);
         return convertView;

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
 		menuWindow = new MainPopupMenu(this, R.layout.popmenu_drv,new int[]{R.id.MenuAbout,R.id.MenuAgreement,R.id.MenuPrivate}, popupMenuOnClick);
 
 		//显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.esound_logo), Gravity.TOP| Gravity.LEFT, 20, 240);
+		menuWindow.showAtLocation((View) findViewById(R.id.esound_logo), Gravity.TOP| Gravity.LEFT, 20, 240);
 	}
 	boolean IsResume=false;
 	boolean IsFrontRunning=false;

@@ -79,12 +79,12 @@ public class CStartupPopup {
             DoUsageList(usageListData);
             return;
         }
-        // CommonPop's PopType decides between the WeChat-register dialog and the generic one; a
-        // missing PopType gives the generic one.
+        // Both branches open CommonPopDialog, whose PopType picks the WeChat-register layout or,
+        // when missing or other, the share layout.
         JSONObject commonPop = jsonObject.getJSONObject("CommonPop");
         if (commonPop != null) {
             if (Util.CheckNull(commonPop.getString("PopType")).equalsIgnoreCase("wxregister")) {
-                WXRegisterDialog.CreateNew(MainActivity.Instance(), commonPop);
+                CommonPopDialog.CreateNew(MainActivity.Instance(), commonPop);
                 return;
             } else {
                 CommonPopDialog.CreateNew(MainActivity.Instance(), commonPop);
@@ -98,7 +98,7 @@ public class CStartupPopup {
             }
             JSONObject wxShare = jsonObject.getJSONObject("WXShare");
             if (wxShare != null) {
-                WXShareDialog.CreateNew(MainActivity.Instance(), wxShare);
+                CommonPopDialog.CreateNew(MainActivity.Instance(), wxShare);
                 return;
             }
             // The three grant keys share one dialog, and the key name tells it which kind to show.

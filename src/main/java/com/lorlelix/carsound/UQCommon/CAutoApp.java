@@ -194,8 +194,7 @@ public class CAutoApp extends CAutoAppBase {
 
 
 
-        // This receiver is never registered here, so IsExtMic only changes if it is registered
-        // elsewhere.
+        // Keeps IsExtMic following a headset being plugged in or out.
         BroadcastReceiver wiredHeadsetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -215,6 +214,7 @@ public class CAutoApp extends CAutoAppBase {
 
             }
         };
+        MyContext.registerReceiver(wiredHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         iconfont = Typeface.createFromAsset(MyContext.getAssets(),"iconfont.ttf");
     }
