@@ -62,12 +62,16 @@ JNIEXPORT jbyteArray JNICALL Java_com_PrisaTro_CDes_Decode(JNIEnv *env, jclass c
 	return Des(env, raw, key, DES_DECRYPT);
 }
 
-static char *Dup(JNIEnv *env, jstring s)
+/* Stores a copy of s in *field, freeing the one it replaces. */
+static void Keep(JNIEnv *env, State *st, char **field, jstring s)
 {
 	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
 	char *r = strdup(c);
 	(*env)->ReleaseStringUTFChars(env, s, c);
-	return r;
+	pthread_mutex_lock(&st->lock);
+	free(*field);
+	*field = r;
+	pthread_mutex_unlock(&st->lock);
 }
 
 static void Enter(State *st)
@@ -102,11 +106,7 @@ JNIEXPORT jlong JNICALL Java_com_PrisaTro_CPrisaTroJni_Create(JNIEnv *env, jobje
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_Init(JNIEnv *env, jobject obj, jlong h, jstring company)
 {
 	State *st = (State *)(intptr_t)h;
-	char *s = Dup(env, company);
-	pthread_mutex_lock(&st->lock);
-	free(st->company);
-	st->company = s;
-	pthread_mutex_unlock(&st->lock);
+	Keep(env, st, &st->company, company);
 }
 
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_Destroy(JNIEnv *env, jobject obj, jlong h)
@@ -180,11 +180,7 @@ JNIEXPORT jint JNICALL Java_com_PrisaTro_CPrisaTroJni_Calc(JNIEnv *env, jobject 
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_OpenStorageFile(JNIEnv *env, jobject obj, jlong h, jstring name)
 {
 	State *st = (State *)(intptr_t)h;
-	char *s = Dup(env, name);
-	pthread_mutex_lock(&st->lock);
-	free(st->storage_file);
-	st->storage_file = s;
-	pthread_mutex_unlock(&st->lock);
+	Keep(env, st, &st->storage_file, name);
 }
 
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_PushWavData(JNIEnv *env, jobject obj, jlong h, jshortArray wav)
@@ -209,12 +205,9 @@ JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_EngineSoundRunning(JNIEnv 
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_EngineSoundOpenFile(JNIEnv *env, jobject obj, jlong h, jobject ctx, jstring name)
 {
 	State *st = (State *)(intptr_t)h;
-	char *s = Dup(env, name);
-	int exists = access(s, F_OK) == 0;
+	Keep(env, st, &st->sound_file, name);
 	pthread_mutex_lock(&st->lock);
-	free(st->sound_file);
-	st->sound_file = s;
-	st->sound_file_exists = exists;
+	st->sound_file_exists = access(st->sound_file, F_OK) == 0;
 	pthread_mutex_unlock(&st->lock);
 }
 

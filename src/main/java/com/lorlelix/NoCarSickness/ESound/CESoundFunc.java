@@ -503,6 +503,7 @@ public class CESoundFunc {
             InputStream is = assetManager.open(AssetName);
 
             //copy the file to the storage dir
+            file.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             int length = 0;

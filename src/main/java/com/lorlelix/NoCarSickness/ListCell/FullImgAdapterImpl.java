@@ -16,7 +16,7 @@ import com.lorlelix.carsound.UQCommon.Util;
  * that view's tag, so its fields belong to a single row view that the list reuses.
  */
 public class FullImgAdapterImpl extends AdapterLorleLixDrvCommon {
-    FullImgAdapterImpl() {}
+    public FullImgAdapterImpl() {}
 
     @Override
     public int GetLayoutId() {

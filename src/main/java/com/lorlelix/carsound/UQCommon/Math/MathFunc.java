@@ -153,7 +153,7 @@ public class MathFunc {
         // Mirror of PeakLeftArea: walks right until the last index or until the next point rises
         // by more than 0.01.
         while (peaks < data.length - 1) {
-            if (GetDoubleSign(data[peaks + 1] - data[peaks]) < 0) {
+            if (GetDoubleSign(data[peaks + 1] - data[peaks]) > 0) {
                 break;
             }
             ad += data[peaks + 1];

@@ -1,0 +1,232 @@
+package com.lorlelix.NoCarSickness.ESound;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.Settings;
+
+import com.NorteTix.CAutoMgr;
+import com.NorteTix.CFuncBeepPlayer;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lorlelix.NoCarSickness.Main.MainActivity;
+import com.lorlelix.NoCarSickness.host.AppHost;
+import com.lorlelix.carsound.UQCommon.CAutoApp;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartMusicTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    AppHost host;
+    CESoundFunc f;
+
+    @After
+    public void tearDown() {
+        CAutoMgr.Instance().Close();
+        System.clearProperty("server.report");
+    }
+
+    interface Cond {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets time pass until the condition holds, at most 6 s; true when it holds. */
+    boolean until(Cond c) throws Exception {
+        for (int t = 0; t < 60 && !c.holds(); t++) host.waitFor(100);
+        return c.holds();
+    }
+
+    /** Boots past the agreement to the main screen showing the first catalog item. */
+    void boot() throws Exception {
+        host = new AppHost();
+        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
+        host.start();
+        assertTrue(until(() -> host.texts().toString().contains("平稳巡航：")));
+        f = ((MainActivity) host.frontActivity()).ESoundFunc;
+    }
+
+    String status() {
+        return f.StatusTips.getText().toString();
+    }
+
+    JSONObject playFunc(int i) {
+        return f.MsgList.getJSONObject(i).getJSONObject("Data").getJSONObject("PlayFunc");
+    }
+
+    File cached() {
+        return new File(host.app.getFilesDir(), "uqchecom/files/sound/es01.m4a");
+    }
+
+    byte[] served() throws Exception {
+        return Files.readAllBytes(new File("stubs/server/data/files/sound/es01.m4a").toPath());
+    }
+
+    void startMusic() throws Exception {
+        assertTrue(host.click("menu_startwork"));
+        assertTrue(host.answerPermissions(true));
+        assertTrue(until(() -> status().contains("配置 2 项")));
+    }
+
+    // Job 3: with location granted an enabled item downloads its sound, binds the service, and the engine's tips reach StatusTips.
+    @Test
+    public void startDownloadsSoundAndShowsEngineTips() throws Exception {
+        boot();
+        startMusic();
+        assertNotNull(host.service);
+        assertTrue(CAutoMgr.Instance().IsWorking());
+        assertArrayEquals(served(), Files.readAllBytes(cached().toPath()));
+        host.gps(36);
+        assertTrue(until(() -> status().equals("车速 36 km/h，音效文件已打开，配置 2 项")));
+        assertTrue(host.texts().contains("txt_play: 暂停"));
+    }
+
+    // Job 4: the button stops the service and the engine threads, and the server gets the work report.
+    @Test
+    public void stopEndsServiceAndThreadsAndReportsWork() throws Exception {
+        File log = tmp.newFile();
+        System.setProperty("server.report", log.getPath());
+        boot();
+        startMusic();
+        Field calcField = CAutoMgr.class.getDeclaredField("CalcThread");
+        calcField.setAccessible(true);
+        Thread calc = (Thread) calcField.get(CAutoMgr.Instance());
+        assertTrue(host.click("menu_startwork"));
+        assertNull(host.service);
+        assertFalse(CAutoMgr.Instance().IsWorking());
+        assertFalse(calc.isAlive());
+        assertTrue(host.texts().contains("txt_play: 音乐启动"));
+        assertTrue(until(() -> log.length() > 0));
+        JSONObject report = JSON.parseObject(Files.readAllLines(log.toPath()).get(0));
+        assertEquals(CAutoApp.GenUinStr(), report.getString("uid"));
+    }
+
+    // Job 3: an item not enabled shows its tip and starts nothing; with GPS off the settings prompt opens the settings.
+    @Test
+    public void disabledItemAndGpsOff() throws Exception {
+        boot();
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        f.recyclerView.smoothScrollToPosition(2);
+        assertTrue(until(() -> host.texts().contains("baseinfo_tips: 城市拥堵：走走停停也不晕")));
+        assertTrue(host.click("menu_startwork"));
+        assertEquals("城市拥堵没有开通", host.latestToast());
+        assertEquals("MainActivity", host.frontName());
+        host.waitFor(500);
+        assertNull(host.service);
+        assertFalse(CAutoMgr.Instance().IsWorking());
+
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        f.recyclerView.smoothScrollToPosition(0);
+        assertTrue(until(() -> host.texts().toString().contains("平稳巡航：")));
+        host.waitFor(1000);
+        assertTrue(host.click("menu_startwork"));
+        assertTrue(host.texts().toString(), host.texts().contains("title: GPS速度信息"));
+        host.frontView().findViewById(android.R.id.button1).performClick();
+        host.pump();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside().getAction());
+        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+    }
+
+    // Rules: a cached sound of the right size plays without download; a wrong size is re-downloaded; none and no download tips.
+    @Test
+    public void cachedAndWrongSizeSound() throws Exception {
+        boot();
+        byte[] served = served();
+        cached().getParentFile().mkdirs();
+        Files.write(cached().toPath(), new byte[served.length]);
+        f.DownloadAndStartESound(playFunc(0), true);
+        assertEquals("平稳巡航浪起来", status());
+        assertArrayEquals(new byte[served.length], Files.readAllBytes(cached().toPath()));
+
+        Files.write(cached().toPath(), new byte[3]);
+        f.StatusTips.setText("");
+        f.DownloadAndStartESound(playFunc(0), true);
+        assertTrue(until(() -> status().equals("平稳巡航浪起来")));
+        assertArrayEquals(served, Files.readAllBytes(cached().toPath()));
+
+        f.StatusTips.setText("");
+        f.DownloadAndStartESound(playFunc(2), false);
+        assertEquals("智能音乐不见了...", host.latestToast());
+        assertEquals("", status());
+        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+    }
+
+    // Rule: a sound in the app's assets (es02) is copied out and played, with no download.
+    @Test
+    public void assetSoundIsCopiedAndPlayed() throws Exception {
+        boot();
+        f.DownloadAndStartESound(playFunc(1), false);
+        assertNull(host.latestToast());
+        assertEquals("山路护航浪起来", status());
+        File copy = new File(host.app.getFilesDir(), "uqchecom/m4a/GoodRoad.m4a");
+        assertEquals(host.app.getAssets().openFd("m4a/GoodRoad.m4a").getLength(), copy.length());
+        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+    }
+
+    /** The cue player's next allowed cue time, set first when set is given. */
+    long nextBeep(Long set) throws Exception {
+        Field nb = CFuncBeepPlayer.class.getDeclaredField("NextBeepTime");
+        nb.setAccessible(true);
+        if (set != null) nb.set(CFuncBeepPlayer.Instance(), set);
+        return nb.getLong(CFuncBeepPlayer.Instance());
+    }
+
+    /** Sends the service's phone-in-hand status; true when the cue player took a cue. */
+    boolean inHandBeeps(boolean expect) throws Exception {
+        nextBeep(0L);
+        Bundle b = new Bundle();
+        b.putString("Msg", "请把手机放稳");
+        f.ESoundFuncMgn.repo.send(Message.obtain(null, 2, 1, 0, b));
+        host.pump();
+        assertEquals("请把手机放稳", status());
+        if (expect) until(() -> nextBeep(null) > 0);
+        else host.waitFor(300);
+        return nextBeep(null) > 0;
+    }
+
+    // Job 3: the phone-in-hand signal plays its cue at most once a minute.
+    @Test
+    public void inHandCueAtMostOncePerMinute() throws Exception {
+        boot();
+        Field ok = CFuncBeepPlayer.class.getDeclaredField("OK");
+        ok.setAccessible(true);
+        assertTrue(until(() -> ok.getInt(CFuncBeepPlayer.Instance()) == 1));
+        assertTrue(inHandBeeps(true));
+        assertFalse(inHandBeeps(false));
+        f.ESoundFuncMgn.LastInHandNotify = System.currentTimeMillis() - 59000;
+        assertFalse(inHandBeeps(false));
+        f.ESoundFuncMgn.LastInHandNotify = System.currentTimeMillis() - 60000;
+        assertTrue(inHandBeeps(true));
+    }
+
+    // Job 5: share copies the ShareWord and opens the share screen; its button tries WeChat (no toast unless that throws) and closes.
+    @Test
+    public void shareCopiesWordAndOpensShareScreen() throws Exception {
+        boot();
+        assertTrue(host.click("menu_share"));
+        ClipboardManager cm = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("NCS-SHARE-es01", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("ActivityFullScreenCommon", host.frontName());
+        assertTrue(host.texts().contains("bonusinfo: 口令已复制，好友粘贴后即可体验平稳巡航"));
+        assertTrue(host.click("btn_OK"));
+        assertEquals("MainActivity", host.frontName());
+        assertNull(host.latestToast());
+    }
+}
