@@ -226,9 +226,11 @@ public class AppHost {
                 addTexts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** The view with that id name in the front window, or null. */
+    /** The view with that id name (the app's, else the framework's) in the front window, or null. */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) // a dialog's own views, such as its buttons button1 and button2
+            id = app.getResources().getIdentifier(idName, "id", "android");
         View root = frontView();
         return id == 0 || root == null ? null : root.findViewById(id);
     }
