@@ -55,18 +55,10 @@ public final class XXPermissions {
     public static void startPermissionActivity(Context context, List<String> permissions) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    /**
-     * Asks once it is added (the request shows as a started android.content.pm.action.REQUEST_PERMISSIONS
-     * intent). The system answers through onRequestPermissionsResult; a host without one (Robolectric)
-     * grants what it allows (shadowOf(app).grantPermissions) and calls
-     * activity.getFragmentManager().findFragmentByTag(PermissionFragment.TAG)
-     *         .onRequestPermissionsResult(1, permissions, grantResults);
-     */
+    /** Asks once it is added; the system answers through onRequestPermissionsResult. */
     public static class PermissionFragment extends Fragment {
         public static final String TAG = "XXPermissions";
         String[] permissions;
@@ -75,8 +67,6 @@ public final class XXPermissions {
         @Override
         public void onCreate(android.os.Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Kept over a configuration change, so the answer still finds the callback.
-            setRetainInstance(true);
             requestPermissions(permissions, 1);
         }
 

@@ -29,7 +29,6 @@ public class IjkVideoView extends FrameLayout {
     private String url;
     private int state = STATE_IDLE;
     private boolean mute;
-    private int screenScale;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -126,9 +125,8 @@ public class IjkVideoView extends FrameLayout {
             mediaPlayer.setVolume(mute ? 0 : 1, mute ? 0 : 1);
     }
 
-    // Kept only: the video always fills the view.
+    // The video always fills the view; the scale is not used.
     public void setScreenScale(int screenScale) {
-        this.screenScale = screenScale;
     }
 
     public void setVideoController(BaseVideoController controller) {

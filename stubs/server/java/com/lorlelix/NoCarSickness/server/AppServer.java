@@ -28,10 +28,6 @@ import javax.net.ssl.SSLContext;
 public class AppServer {
     static final String[] GrantFlags = {"IsPayed", "VIP", "YearVIP", "GrantToUseT", "GrantToUseR", "GrantToUseM"};
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     /** Starts both servers once per JVM (a system property marks it, as each Robolectric sandbox loads this class anew). */
     public static synchronized void start() throws Exception {
         if (System.getProperty("server.started") != null) return;
