@@ -1,6 +1,8 @@
 package com.ElvoBex;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,8 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,12 +115,6 @@ public class EngineTest {
         assertEquals(0, g.GetGPSSpeed());
     }
 
-    Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     // Job 19: CAutoMgr opens the calc, receive and wav threads, reports each result, and Close ends them all.
     @Test
     public void autoMgrOpenAndCloseWithWav() throws Exception {
@@ -147,9 +143,9 @@ public class EngineTest {
         mgr.Open(app, ui, 0);
         mgr.EngineSoundAddCfg("idle", 0, 20, true);
         mgr.StartEngineSoundThread();
-        CPrisaTroThread calc = (CPrisaTroThread) field(mgr, "CalcThread");
+        CPrisaTroThread calc = ReflectionHelpers.getField(mgr, "CalcThread");
         CPrisaTroJni jni = calc.PrisaTroJni;
-        Thread[] threads = {calc, jni, calc.ListenThreadWav, (Thread) field(jni, "EngineSoundThread")};
+        Thread[] threads = {calc, jni, calc.ListenThreadWav, ReflectionHelpers.getField(jni, "EngineSoundThread")};
         for (int i = 0; i < 50 && (results.get() == 0 || reads.get() == 0); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,29 +1,48 @@
 package com.NorteTix;
 
-import static org.junit.Assert.*;
+import static android.bluetooth.BluetoothDevice.ACTION_FOUND;
+import static android.bluetooth.BluetoothDevice.ACTION_PAIRING_REQUEST;
+import static android.bluetooth.BluetoothDevice.BOND_BONDED;
+import static android.bluetooth.BluetoothDevice.EXTRA_DEVICE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.bluetooth.BluetoothDevice.*;
 
 import android.app.Application;
-import android.bluetooth.*;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.res.*;
-import android.graphics.*;
-import android.media.*;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
 
 import com.lorlelix.NoCarSickness.Common.CFuncCommon;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NorteTixTest {
@@ -98,7 +117,8 @@ public class NorteTixTest {
         return n;
     }
 
-    @Test // job 15: each cue type plays one of its own sounds; at most one cue per BeepInterval
+    // Job 15: each cue type plays one of its own sounds; at most one cue per BeepInterval
+    @Test
     public void cues() throws Exception {
         assertEquals(p.FileList.size(), pool.loads);
         for (int typ : new TreeSet<>(p.FileList.values())) {
@@ -123,7 +143,8 @@ public class NorteTixTest {
         assertEquals(2, plays(CFuncBeepPlayer.Camera));
     }
 
-    @Test // job 21: CFuncCommon's screenshot gives the view's picture (a scroll view whole) with the camera cue
+    // Job 21: CFuncCommon's screenshot gives the view's picture (a scroll view whole) with the camera cue
+    @Test
     public void screenshot() throws Exception {
         View v = new View(app);
         assertNull(CFuncCommon.ShareListView(v)); // nothing drawn: no picture, no cue
@@ -146,7 +167,8 @@ public class NorteTixTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test // job 20: BTDiscovery searches, bonds the named peer, confirms its pairing with the pin and hands it on
+    // Job 20: BTDiscovery searches, bonds the named peer, confirms its pairing with the pin and hands it on
+    @Test
     public void discovery() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BTDiscovery bt = new BTDiscovery(app, "Me", "Peer", h2, false);
@@ -174,7 +196,8 @@ public class NorteTixTest {
         assertEquals(2, got.size());
     }
 
-    @Test // job 20: SocketHandler and SocketHandler2 route each message kind to its callback, later on their looper
+    // Job 20: SocketHandler and SocketHandler2 route each message kind to its callback, later on their looper
+    @Test
     public void routing() {
         h.AsyncRecvMsg("bad"); // SocketHandler catches a failing callback
         h.AsyncRecvMsg("hi");

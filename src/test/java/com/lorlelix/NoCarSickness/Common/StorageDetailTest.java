@@ -20,15 +20,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageDetailTest {
@@ -43,17 +40,11 @@ public class StorageDetailTest {
     @Before
     public void setUp() throws Exception {
         // The server's data plus a report file, served from /files/.
-        Path src = Paths.get("stubs/server/data"), dir = tmp.getRoot().toPath().resolve("data");
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) s::iterator)
-                Files.copy(p, dir.resolve(src.relativize(p).toString()));
-        }
-        Files.writeString(dir.resolve("files/report.json"), "{\"RPMTestReport\":{\"Score\":87}}");
-        Files.writeString(dir.resolve("files/other.json"), "{\"Other\":{\"Score\":1}}");
-        System.setProperty("server.data", dir.toString());
-        host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        host.start().waitFor(600);
+        File dir = AppHost.serveCopy(tmp.newFolder());
+        Files.writeString(new File(dir, "files/report.json").toPath(), "{\"RPMTestReport\":{\"Score\":87}}");
+        Files.writeString(new File(dir, "files/other.json").toPath(), "{\"Other\":{\"Score\":1}}");
+        host = new AppHost().startAgreed();
+        host.until(() -> host.frontActivity() instanceof MainActivity, 3000);
         // A fresh cache: the process keeps one across tests.
         Constructor<CStorageDetailJsonNet> c = CStorageDetailJsonNet.class.getDeclaredConstructor();
         c.setAccessible(true);
@@ -69,21 +60,15 @@ public class StorageDetailTest {
         System.clearProperty("server.data");
     }
 
-    void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
-            host.waitFor(50);
-        assertTrue(told.toString(), done.getAsBoolean());
-    }
-
     // Job 17: a report is fetched, told to listeners and then served from the cache; an answer without
     // RPMTestReport or a failed read is neither cached nor told.
     @Test
-    public void fetchesCachesAndTells() {
+    public void fetchesCachesAndTells() throws Exception {
         String u = BASE + "report.json";
         assertNull(net.GetNew(u));
         assertNull(net.GetNew(BASE + "other.json"));
         assertNull(net.GetNew(BASE + "missing.json"));
-        waitUntil(() -> told.contains(u));
+        host.until(() -> { assertTrue(told.toString(), told.contains(u)); return true; }, 10000);
         host.waitFor(500);
         assertEquals(List.of(u), told);
         assertEquals(87, net.GetNew(u).getIntValue("Score"));
@@ -93,24 +78,24 @@ public class StorageDetailTest {
     // Job 17, issue 8 mend 1: a URL asked for while six reads run is fetched once a read ends, whether
     // that read succeeds or fails.
     @Test
-    public void queuedPastSixReads() {
+    public void queuedPastSixReads() throws Exception {
         for (int i = 0; i < 6; i++)
             net.GetNew(BASE + "report.json?a" + i);
         net.GetNew(BASE + "report.json?q1");
-        waitUntil(() -> told.size() == 7);
+        host.until(() -> { assertTrue(told.toString(), told.size() == 7); return true; }, 10000);
         for (int i = 0; i < 6; i++)
             net.GetNew(BASE + "missing.json?" + i);
         net.GetNew(BASE + "report.json?q2");
-        waitUntil(() -> told.contains(BASE + "report.json?q2"));
+        host.until(() -> { assertTrue(told.toString(), told.contains(BASE + "report.json?q2")); return true; }, 10000);
     }
 
     // Job 17, issue 8 mend 2: on low memory the cache shrinks to 20, dropping the least recently used.
     @Test
-    public void evictsLeastRecentlyUsed() {
+    public void evictsLeastRecentlyUsed() throws Exception {
         for (int i = 0; i < 22; i++) {
             String u = BASE + "report.json?" + i;
             net.GetNew(u);
-            waitUntil(() -> told.contains(u));
+            host.until(() -> { assertTrue(told.toString(), told.contains(u)); return true; }, 10000);
         }
         assertNotNull(net.GetNew(BASE + "report.json?0"));
         ActivityManager am = (ActivityManager) MainActivity.Instance().getSystemService(Context.ACTIVITY_SERVICE);

@@ -1,18 +1,16 @@
 package com.lorlelix.NoCarSickness.Common;
 
+import static com.lorlelix.NoCarSickness.host.AppHost.FIRST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
-import com.lorlelix.NoCarSickness.Main.CFuncBase;
 import com.lorlelix.NoCarSickness.StartupPop.CStartupPopup;
 import com.lorlelix.NoCarSickness.host.AppHost;
 
@@ -21,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,28 +29,12 @@ public class SystemFuncTest {
 
     @Before
     public void setUp() throws Exception {
-        Field running = CStartupPopup.class.getDeclaredField("IsRunning");
-        running.setAccessible(true);
-        running.set(CStartupPopup.Instance(), false);
-        Field f = CFuncBase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppHost.resetPopupAndWeChat();
         System.clearProperty("server.data");
-        host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        host.start();
-        until(() -> host.texts().contains("baseinfo_tips: 平稳巡航：匀速行驶时的柔和音乐"));
-        until(() -> !running.getBoolean(CStartupPopup.Instance()));
+        host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains(FIRST), 10000);
+        host.until(() -> !ReflectionHelpers.<Boolean>getField(CStartupPopup.Instance(), "IsRunning"), 10000);
         watchMiniProgram();
-    }
-
-    void until(Check c) throws Exception {
-        for (int i = 0; i < 200 && !c.ok(); i++) host.waitFor(50);
-        assertTrue(c.ok());
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
     }
 
     void run(String func) {
@@ -79,7 +61,7 @@ public class SystemFuncTest {
 
     /** The request that reached WeChat (started as its entry activity); Back returns to the app. */
     Intent wechat() throws Exception {
-        until(() -> host.outside() != null);
+        host.until(() -> host.outside() != null, 10000);
         Intent i = host.outside();
         assertEquals("com.tencent.mm", i.getComponent().getPackageName());
         host.back();
@@ -94,18 +76,14 @@ public class SystemFuncTest {
         assertTrue(host.texts().contains("TitleBarTitle: 帮助"));
         host.back();
         assertTrue(host.click("moreinfo"));
-        until(() -> host.find("L1") != null);
+        host.until(() -> host.find("L1") != null, 10000);
     }
 
     // Job 6: FuncCodes 1, 2, 117 and 400 and the StartupPopup command do what they name.
     @Test
     public void codesAndPopupCommand() throws Exception {
         // The stock browser, which CAutoApp prefers when no other is found.
-        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(browser, launcher);
+        host.install(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
         run("{FuncCode:1,Content:'file:///android_asset/agreement.html',Name:'协议'}");
         assertEquals("file:///android_asset/agreement.html", host.frontActivity().getIntent().getStringExtra("URL"));
         assertTrue(host.texts().contains("TitleBarTitle: 协议"));

@@ -1,6 +1,6 @@
 package com.lorlelix.NoCarSickness.ESound;
 
-import static com.lorlelix.NoCarSickness.Main.StartupTest.until;
+import static com.lorlelix.NoCarSickness.host.AppHost.FIRST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogFeedTest {
-    static final String FIRST = "baseinfo_tips: 平稳巡航：匀速行驶时的柔和音乐";
     static final Path DATA = Paths.get("stubs/server/data");
 
     @Rule
@@ -41,18 +39,11 @@ public class CatalogFeedTest {
 
     /** Points the server at a copy of its data with this catalog (none when null). */
     void serve(String catalog) throws Exception {
-        File dir = tmp.newFolder();
-        Files.copy(DATA.resolve("popup.json"), dir.toPath().resolve("popup.json"));
-        if (catalog != null)
-            Files.writeString(dir.toPath().resolve("catalog.json"), catalog);
-        System.setProperty("server.data", dir.getPath());
-    }
-
-    /** Starts the app with the agreement already accepted. */
-    static AppHost boot() throws Exception {
-        AppHost host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        return host.start();
+        Path c = AppHost.serveCopy(tmp.newFolder()).toPath().resolve("catalog.json");
+        if (catalog == null)
+            Files.delete(c);
+        else
+            Files.writeString(c, catalog);
     }
 
     static boolean hasImage(AppHost host, String id) {
@@ -66,12 +57,12 @@ public class CatalogFeedTest {
     // Job 2: the main screen queries the server and shows the first item's texts and images.
     @Test
     public void mainScreenShowsFirstItem() throws Exception {
-        AppHost host = boot();
-        until(host, () -> host.texts().contains(FIRST), 10000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains(FIRST), 10000);
         assertTrue(host.texts().contains("moreinfo_tips: 更多用法"));
         ImageView base = (ImageView) host.find("baseinfo_img");
         assertEquals(R.drawable.logomp120, shadowOf(base.getDrawable()).getCreatedFromResId());
-        until(host, () -> hasImage(host, "moreinfo_img") && hasImage(host, "thumb"), 5000);
+        host.until(() -> hasImage(host, "moreinfo_img") && hasImage(host, "thumb"), 5000);
         assertFalse(shown(host, "btn_retry"));
     }
 
@@ -80,8 +71,8 @@ public class CatalogFeedTest {
     public void serverErrorMessageShowsAlert() throws Exception {
         serve(Files.readString(DATA.resolve("catalog.json"))
                 .replace("\"errorMessage\": \"\"", "\"errorMessage\": \"服务器维护中\""));
-        AppHost host = boot();
-        until(host, () -> host.texts().contains("message: 服务器维护中"), 10000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains("message: 服务器维护中"), 10000);
         assertEquals("Dialog", host.frontName());
         assertTrue(host.texts().contains("title: 提示"));
     }
@@ -90,13 +81,13 @@ public class CatalogFeedTest {
     @Test
     public void failedQueryShowsRetry() throws Exception {
         serve(null);
-        AppHost host = boot();
-        until(host, () -> shown(host, "btn_retry"), 20000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> shown(host, "btn_retry"), 20000);
         assertFalse(host.texts().contains(FIRST));
         System.clearProperty("server.data");
         host.waitFor(2100); // queries are at least 2 s apart
         assertTrue(host.click("btn_retry"));
-        until(host, () -> host.texts().contains(FIRST), 10000);
+        host.until(() -> host.texts().contains(FIRST), 10000);
         assertFalse(shown(host, "btn_retry"));
     }
 
@@ -104,22 +95,22 @@ public class CatalogFeedTest {
     // for it, and the newly enabled item is congratulated.
     @Test
     public void clipboardWordOpensItemAndIsCongratulated() throws Exception {
-        AppHost host = boot();
-        until(host, () -> host.texts().contains(FIRST), 10000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains(FIRST), 10000);
         host.waitFor(2100); // queries are at least 2 s apart
         ActivityController<?> main = (ActivityController<?>) host.stack.get(host.stack.size() - 1);
         main.windowFocusChanged(false).pause().stop(); // the user leaves the app,
         host.setClipboard("NCS-SHARE-es03");
         main.restart().resume().windowFocusChanged(true); // copies the word and comes back
-        until(host, () -> host.texts().contains("message: 恭喜刚刚开通了城市拥堵智能音乐"), 10000);
+        host.until(() -> host.texts().contains("message: 恭喜刚刚开通了城市拥堵智能音乐"), 10000);
         assertTrue(host.texts().contains("title: 恭喜"));
     }
 
     // Rule: GetThumb/GetVideoUrl wrap an index past the list; an empty or missing list gives "".
     @Test
     public void indexWrapsAndEmptyListGivesNothing() throws Exception {
-        AppHost host = boot();
-        until(host, () -> host.texts().contains(FIRST), 10000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains(FIRST), 10000);
         CESoundFunc f = ((MainActivity) host.frontActivity()).ESoundFunc;
         assertEquals(f.RecyclerPLayer.GetThumb(0), f.RecyclerPLayer.GetThumb(3));
         assertEquals("http://p.example/files/img/es02.png", f.RecyclerPLayer.GetThumb(4));

@@ -1,6 +1,11 @@
 package com.lorlelix.NoCarSickness.ESound;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,22 +49,10 @@ public class SmartMusicTest {
         System.clearProperty("server.report");
     }
 
-    interface Cond {
-        boolean holds() throws Exception;
-    }
-
-    /** Lets time pass until the condition holds, at most 6 s; true when it holds. */
-    boolean until(Cond c) throws Exception {
-        for (int t = 0; t < 60 && !c.holds(); t++) host.waitFor(100);
-        return c.holds();
-    }
-
     /** Boots past the agreement to the main screen showing the first catalog item. */
     void boot() throws Exception {
-        host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        host.start();
-        assertTrue(until(() -> host.texts().toString().contains("平稳巡航：")));
+        host = new AppHost().startAgreed();
+        host.until(() -> host.texts().toString().contains("平稳巡航："), 6000);
         f = ((MainActivity) host.frontActivity()).ESoundFunc;
     }
 
@@ -81,7 +75,7 @@ public class SmartMusicTest {
     void startMusic() throws Exception {
         assertTrue(host.click("menu_startwork"));
         assertTrue(host.answerPermissions(true));
-        assertTrue(until(() -> status().contains("配置 2 项")));
+        host.until(() -> status().contains("配置 2 项"), 6000);
     }
 
     // Job 3: with location granted an enabled item downloads its sound, binds the service, and the engine's tips reach StatusTips.
@@ -93,7 +87,7 @@ public class SmartMusicTest {
         assertTrue(CAutoMgr.Instance().IsWorking());
         assertArrayEquals(served(), Files.readAllBytes(cached().toPath()));
         host.gps(36);
-        assertTrue(until(() -> status().equals("车速 36 km/h，音效文件已打开，配置 2 项")));
+        host.until(() -> status().equals("车速 36 km/h，音效文件已打开，配置 2 项"), 6000);
         assertTrue(host.texts().contains("txt_play: 暂停"));
     }
 
@@ -104,15 +98,13 @@ public class SmartMusicTest {
         System.setProperty("server.report", log.getPath());
         boot();
         startMusic();
-        Field calcField = CAutoMgr.class.getDeclaredField("CalcThread");
-        calcField.setAccessible(true);
-        Thread calc = (Thread) calcField.get(CAutoMgr.Instance());
+        Thread calc = ReflectionHelpers.getField(CAutoMgr.Instance(), "CalcThread");
         assertTrue(host.click("menu_startwork"));
         assertNull(host.service);
         assertFalse(CAutoMgr.Instance().IsWorking());
         assertFalse(calc.isAlive());
         assertTrue(host.texts().contains("txt_play: 音乐启动"));
-        assertTrue(until(() -> log.length() > 0));
+        host.until(() -> log.length() > 0, 6000);
         JSONObject report = JSON.parseObject(Files.readAllLines(log.toPath()).get(0));
         assertEquals(CAutoApp.GenUinStr(), report.getString("uid"));
     }
@@ -123,7 +115,7 @@ public class SmartMusicTest {
         boot();
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         f.recyclerView.smoothScrollToPosition(2);
-        assertTrue(until(() -> host.texts().contains("baseinfo_tips: 城市拥堵：走走停停也不晕")));
+        host.until(() -> host.texts().contains("baseinfo_tips: 城市拥堵：走走停停也不晕"), 6000);
         assertTrue(host.click("menu_startwork"));
         assertEquals("城市拥堵没有开通", host.latestToast());
         assertEquals("MainActivity", host.frontName());
@@ -134,14 +126,13 @@ public class SmartMusicTest {
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         f.recyclerView.smoothScrollToPosition(0);
-        assertTrue(until(() -> host.texts().toString().contains("平稳巡航：")));
+        host.until(() -> host.texts().toString().contains("平稳巡航："), 6000);
         host.waitFor(1000);
         assertTrue(host.click("menu_startwork"));
         assertTrue(host.texts().toString(), host.texts().contains("title: GPS速度信息"));
-        host.frontView().findViewById(android.R.id.button1).performClick();
-        host.pump();
+        assertTrue(host.click("button1"));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside().getAction());
-        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+        host.until(() -> CAutoMgr.Instance().IsWorking(), 6000);
     }
 
     // Rules: a cached sound of the right size plays without download; a wrong size is re-downloaded; none and no download tips.
@@ -158,14 +149,14 @@ public class SmartMusicTest {
         Files.write(cached().toPath(), new byte[3]);
         f.StatusTips.setText("");
         f.DownloadAndStartESound(playFunc(0), true);
-        assertTrue(until(() -> status().equals("平稳巡航浪起来")));
+        host.until(() -> status().equals("平稳巡航浪起来"), 6000);
         assertArrayEquals(served, Files.readAllBytes(cached().toPath()));
 
         f.StatusTips.setText("");
         f.DownloadAndStartESound(playFunc(2), false);
         assertEquals("智能音乐不见了...", host.latestToast());
         assertEquals("", status());
-        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+        host.until(() -> CAutoMgr.Instance().IsWorking(), 6000);
     }
 
     // Rule: a sound in the app's assets (es02) is copied out and played, with no download.
@@ -177,7 +168,7 @@ public class SmartMusicTest {
         assertEquals("山路护航浪起来", status());
         File copy = new File(host.app.getFilesDir(), "uqchecom/m4a/GoodRoad.m4a");
         assertEquals(host.app.getAssets().openFd("m4a/GoodRoad.m4a").getLength(), copy.length());
-        assertTrue(until(() -> CAutoMgr.Instance().IsWorking()));
+        host.until(() -> CAutoMgr.Instance().IsWorking(), 6000);
     }
 
     /** The cue player's next allowed cue time, set first when set is given. */
@@ -196,7 +187,7 @@ public class SmartMusicTest {
         f.ESoundFuncMgn.repo.send(Message.obtain(null, 2, 1, 0, b));
         host.pump();
         assertEquals("请把手机放稳", status());
-        if (expect) until(() -> nextBeep(null) > 0);
+        if (expect) host.until(() -> nextBeep(null) > 0, 6000);
         else host.waitFor(300);
         return nextBeep(null) > 0;
     }
@@ -207,7 +198,7 @@ public class SmartMusicTest {
         boot();
         Field ok = CFuncBeepPlayer.class.getDeclaredField("OK");
         ok.setAccessible(true);
-        assertTrue(until(() -> ok.getInt(CFuncBeepPlayer.Instance()) == 1));
+        host.until(() -> ok.getInt(CFuncBeepPlayer.Instance()) == 1, 6000);
         assertTrue(inHandBeeps(true));
         assertFalse(inHandBeeps(false));
         f.ESoundFuncMgn.LastInHandNotify = System.currentTimeMillis() - 59000;

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -16,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorlelix.NoCarSickness.Main.CFuncBase;
+import com.lorlelix.NoCarSickness.Main.MainActivity;
 import com.lorlelix.NoCarSickness.R;
 import com.lorlelix.NoCarSickness.host.AppHost;
 import com.lorlelix.carsound.UQCommon.CAutoApp;
@@ -24,10 +24,10 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
@@ -40,13 +40,14 @@ public class WebBridgeTest {
     AppHost host;
     IWXAPI realApi;
 
+    @Before
+    public void boot() throws Exception {
+        host = new AppHost().startAgreed();
+        host.until(() -> host.frontActivity() instanceof MainActivity, 3000);
+    }
+
     /** Opens a CWebDialog over the main screen, as the app's pages do. */
-    CWebDialog open(String url, String title) throws Exception {
-        if (host == null) {
-            host = new AppHost();
-            host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-            host.start().waitFor(600);
-        }
+    CWebDialog open(String url, String title) {
         CWebDialog.Show(host.frontActivity(), url, title);
         host.pump();
         return (CWebDialog) host.frontActivity();
@@ -94,12 +95,8 @@ public class WebBridgeTest {
 
         String pkg = "com.android.browser";
         assertEquals("00", js.IsAPPExist(pkg) + js.StartupAPP(pkg));
-        ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
         ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(cn);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(cn, f);
+        host.install(cn);
         assertEquals("11", js.IsAPPExist(pkg) + js.StartupAPP(pkg));
         host.pump();
         assertEquals(cn, host.outside().getComponent());

@@ -1,6 +1,6 @@
 package com.lorlelix.NoCarSickness.Main;
 
-import static com.lorlelix.NoCarSickness.Main.StartupTest.until;
+import static com.lorlelix.NoCarSickness.host.AppHost.FIRST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.NorteTix.CAutoMgr;
 import com.lorlelix.NoCarSickness.host.AppHost;
@@ -39,10 +38,8 @@ public class MainScreenTest {
 
     /** Starts the app with the agreement accepted and waits for the first catalog item. */
     static AppHost boot() throws Exception {
-        AppHost host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        host.start();
-        until(host, () -> host.texts().contains("baseinfo_tips: 平稳巡航：匀速行驶时的柔和音乐"), 10000);
+        AppHost host = new AppHost().startAgreed();
+        host.until(() -> host.texts().contains(FIRST), 10000);
         return host;
     }
 
@@ -60,10 +57,7 @@ public class MainScreenTest {
         for (String[] p : pages) {
             assertTrue(host.click("esound_logo"));
             assertTrue(host.click(p[0]));
-            assertEquals("CWebDialog", host.frontName());
-            WebView page = (WebView) host.find("web_diag_1");
-            assertEquals("file:///android_asset/" + p[1], shadowOf(page).getLastLoadedUrl());
-            assertTrue(host.texts().contains("TitleBarTitle: " + p[2]));
+            host.assertPage(p[1], p[2]);
             host.back();
             assertEquals("MainActivity", host.frontName());
         }
@@ -77,7 +71,7 @@ public class MainScreenTest {
         Activity main = host.frontActivity();
         assertTrue(host.click("menu_startwork"));
         assertTrue(host.answerPermissions(true));
-        until(host, () -> CAutoMgr.Instance().IsWorking(), 10000);
+        host.until(() -> CAutoMgr.Instance().IsWorking(), 10000);
 
         host.back();
         assertTrue(shadowOf(main).isTaskMovedToBack());
@@ -94,7 +88,7 @@ public class MainScreenTest {
 
         host.waitFor(1100); // the play button ignores a second tap within a second
         assertTrue(host.click("menu_startwork"));
-        until(host, () -> !CAutoMgr.Instance().IsWorking(), 5000);
+        host.until(() -> !CAutoMgr.Instance().IsWorking(), 5000);
         ReflectionHelpers.setField(shadowOf(main), "isTaskMovedToBack", false);
         host.screen(Intent.ACTION_SCREEN_OFF);
         host.back();

@@ -1,11 +1,9 @@
 package com.lorlelix.NoCarSickness.Main;
 
+import static com.lorlelix.NoCarSickness.host.AppHost.FIRST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.lorlelix.NoCarSickness.host.AppHost;
 
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -25,13 +22,13 @@ public class StartupTest {
         assertEquals("ActivityFullScreenCommon", host.frontName());
         assertTrue(host.texts().contains("BtnOK: 同意"));
         assertTrue(host.click("BtnOK"));
-        until(host, () -> host.texts().contains("baseinfo_tips: 平稳巡航：匀速行驶时的柔和音乐"), 10000);
+        host.until(() -> host.texts().contains(FIRST), 10000);
         assertEquals("MainActivity", host.frontName());
         assertTrue(host.app.getSharedPreferences("Config", 0).getBoolean("IsUserProtocol", false));
 
         host.start();
         assertEquals("StartupActivity", host.frontName());
-        until(host, () -> host.frontName().equals("MainActivity"), 3000);
+        host.until(() -> host.frontName().equals("MainActivity"), 3000);
     }
 
     // Job 1: Cancel closes both screens and asks the process to exit with status 0.
@@ -73,20 +70,9 @@ public class StartupTest {
         String[][] pages = {{"Tips1", "agreement.html", "用户协议"}, {"Tips2", "privage.html", "隐私政策"}};
         for (String[] p : pages) {
             assertTrue(host.click(p[0]));
-            assertEquals("CWebDialog", host.frontName());
-            WebView page = (WebView) host.find("web_diag_1");
-            assertEquals("file:///android_asset/" + p[1], shadowOf(page).getLastLoadedUrl());
-            assertTrue(host.texts().toString(), host.texts().contains("TitleBarTitle: " + p[2]));
+            host.assertPage(p[1], p[2]);
             host.back();
             assertEquals("ActivityFullScreenCommon", host.frontName());
-        }
-    }
-
-    /** Lets time pass until cond holds, failing after about ms. */
-    public static void until(AppHost host, BooleanSupplier cond, long ms) {
-        for (long t = 0; !cond.getAsBoolean(); t += 100) {
-            assertTrue("timed out", t < ms);
-            host.waitFor(100);
         }
     }
 }

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorlelix.NoCarSickness.Common.ActivityFullScreenCommon;
 import com.lorlelix.NoCarSickness.Common.ActivityFullScreenCommonFunc;
-import com.lorlelix.NoCarSickness.Main.CFuncBase;
 import com.lorlelix.NoCarSickness.Main.CPayManager;
 import com.lorlelix.NoCarSickness.Main.MainActivity;
 import com.lorlelix.NoCarSickness.host.AppHost;
@@ -29,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupPopupTest {
@@ -42,15 +38,8 @@ public class StartupPopupTest {
 
     @Before
     public void setUp() throws Exception {
-        CStartupPopup.sStartupPopup.IsRunning = false;
-        Field f = CFuncBase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        data = tmp.newFolder();
-        Path from = Paths.get("stubs/server/data");
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-            if (!p.equals(from)) Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
-        System.setProperty("server.data", data.getPath());
+        AppHost.resetPopupAndWeChat();
+        data = AppHost.serveCopy(tmp.newFolder());
     }
 
     @After
@@ -64,34 +53,27 @@ public class StartupPopupTest {
         Files.writeString(new File(data, "popup.json").toPath(), JSON.parseObject(s).toJSONString());
     }
 
-    void until(BooleanSupplier c) {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) host.waitFor(50);
-        assertTrue(c.getAsBoolean());
-    }
-
     boolean popupShown() {
         return host.frontActivity() instanceof ActivityFullScreenCommon;
     }
 
     void boot(String startUp) throws Exception {
         popup(startUp);
-        host = new AppHost();
-        host.app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
-        host.start();
-        until(this::popupShown);
+        host = new AppHost().startAgreed();
+        host.until(this::popupShown, 10000);
     }
 
     /** The server answers StartUp with startUp; the app asks again (as at start) and shows its popup. */
     void ask(String startUp) throws Exception {
         popup(startUp);
-        until(() -> !CStartupPopup.sStartupPopup.IsRunning);
+        host.until(() -> !CStartupPopup.sStartupPopup.IsRunning, 10000);
         CStartupPopup.Instance().DispOptionStartUP("StartUp");
-        until(this::popupShown);
+        host.until(this::popupShown, 10000);
     }
 
-    void close() {
+    void close() throws Exception {
         host.frontActivity().finish();
-        until(() -> host.frontActivity() instanceof MainActivity);
+        host.until(() -> host.frontActivity() instanceof MainActivity, 10000);
     }
 
     String layout() throws Exception {
@@ -120,7 +102,7 @@ public class StartupPopupTest {
         close();
         System.setProperty("server.data", tmp.newFolder().getPath());
         CStartupPopup.Instance().DispOptionStartUP("StartUp", "请检查网络");
-        until(() -> host.texts().contains("message: 请检查网络"));
+        host.until(() -> host.texts().contains("message: 请检查网络"), 10000);
         assertTrue(host.texts().contains("title: 网络故障"));
     }
 
@@ -173,7 +155,7 @@ public class StartupPopupTest {
     @Test
     public void grantFixDelayCloseParentAndNoCountdown() throws Exception {
         boot("{GrantToUseM:{DelaySeconds:60,CheckMode:'Fix'}}");
-        until(() -> host.frontActivity() instanceof MainActivity);
+        host.until(() -> host.frontActivity() instanceof MainActivity, 10000);
         assertEquals("已经为您缩减58秒等待时间", host.latestToast());
 
         ask("{GrantToUseR:{DelaySeconds:60,CloseParent:true}}");
@@ -199,7 +181,7 @@ public class StartupPopupTest {
         assertEquals("CWebDialog", host.frontName());
         host.back();
         assertTrue(popupShown());
-        until(() -> "任务还没有完成".equals(host.latestToast()));
+        host.until(() -> "任务还没有完成".equals(host.latestToast()), 10000);
         host.waitFor(500);
         assertEquals("ad_wxregister", layout());
     }

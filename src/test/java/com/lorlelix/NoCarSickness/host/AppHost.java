@@ -1,5 +1,7 @@
 package com.lorlelix.NoCarSickness.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,11 +27,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorlelix.NoCarSickness.ESound.ESoundService.ESoundService;
+import com.lorlelix.NoCarSickness.Main.CFuncBase;
 import com.lorlelix.NoCarSickness.Main.StartupActivity;
+import com.lorlelix.NoCarSickness.StartupPop.CStartupPopup;
 import com.lorlelix.NoCarSickness.server.AppServer;
 
 import org.robolectric.Robolectric;
@@ -38,11 +44,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Plays Android's part for the app under Robolectric (used by AppLauncher and the tests): starts the
@@ -51,6 +63,8 @@ import java.util.List;
  * for the user and the device. Each action ends with pump().
  */
 public class AppHost {
+    /** The first catalog item's text on the main screen. */
+    public static final String FIRST = "baseinfo_tips: 平稳巡航：匀速行驶时的柔和音乐";
     public final Application app;
     /** The task's screens, bottom first: an ActivityController or an Intent started outside the app. */
     public final List<Object> stack = new ArrayList<>();
@@ -94,6 +108,65 @@ public class AppHost {
         return this;
     }
 
+    /** Stores the agreement as accepted, then start(). */
+    public AppHost startAgreed() {
+        app.getSharedPreferences("Config", 0).edit().putBoolean("IsUserProtocol", true).commit();
+        return start();
+    }
+
+    public interface Cond {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Lets time pass (waitFor steps) until cond holds; after about ms asserts it, so a cond that
+     * asserts (with its own message) counts as not yet holding until then.
+     */
+    public void until(Cond cond, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            try {
+                if (cond.holds()) return;
+            } catch (AssertionError notYet) {
+            }
+            waitFor(50);
+        }
+        assertTrue("timed out", cond.holds());
+    }
+
+    /** Points the server at a copy of its data in dir; returns dir. */
+    public static File serveCopy(File dir) throws Exception {
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path to = dir.toPath().resolve(from.relativize(p).toString());
+                if (!Files.isDirectory(to)) Files.copy(p, to);
+            }
+        }
+        System.setProperty("server.data", dir.getPath());
+        return dir;
+    }
+
+    /** Clears the singletons a popup or WeChat call leaves behind: no popup request running, no WeChat API. */
+    public static void resetPopupAndWeChat() {
+        ReflectionHelpers.setField(CStartupPopup.Instance(), "IsRunning", false);
+        ReflectionHelpers.setStaticField(CFuncBase.class, "instance", null);
+    }
+
+    /** Asserts that a CWebDialog in front shows that asset page under that title. */
+    public void assertPage(String file, String title) {
+        assertEquals("CWebDialog", frontName());
+        assertEquals("file:///android_asset/" + file, shadowOf((WebView) find("web_diag_1")).getLastLoadedUrl());
+        assertTrue(texts().toString(), texts().contains("TitleBarTitle: " + title));
+    }
+
+    /** Installs an app with that launcher activity. */
+    public void install(ComponentName cn) throws Exception {
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, launcher);
+    }
+
     /** Runs what is due on the main looper, launches started activities and closes finished ones, until quiet. */
     public void pump() {
         boolean changed = true;
@@ -133,8 +206,12 @@ public class AppHost {
         }
     }
 
+    Object top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
     void launch(Intent intent) {
-        Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Object top = top();
         if (top instanceof ActivityController)
             ((ActivityController<?>) top).windowFocusChanged(false).pause();
         ComponentName cn = intent.getComponent();
@@ -164,20 +241,18 @@ public class AppHost {
 
     /** The screen under a closed one comes back. */
     void uncover() {
-        if (!stack.isEmpty() && stack.get(stack.size() - 1) instanceof ActivityController)
-            ((ActivityController<?>) stack.get(stack.size() - 1)).restart().resume().windowFocusChanged(true);
+        if (top() instanceof ActivityController)
+            ((ActivityController<?>) top()).restart().resume().windowFocusChanged(true);
     }
 
     /** The front activity, or null when the front is outside the app (or nothing runs). */
     public Activity frontActivity() {
-        Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        return top instanceof ActivityController ? ((ActivityController<?>) top).get() : null;
+        return top() instanceof ActivityController ? ((ActivityController<?>) top()).get() : null;
     }
 
     /** The intent started outside the app that is in front, or null. */
     public Intent outside() {
-        Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        return top instanceof Intent ? (Intent) top : null;
+        return top() instanceof Intent ? (Intent) top() : null;
     }
 
     /** The root view of the front window: the last shown dialog or popup over the front activity, else its window. */

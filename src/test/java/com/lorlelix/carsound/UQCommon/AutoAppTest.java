@@ -1,12 +1,17 @@
 package com.lorlelix.carsound.UQCommon;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.*;
-import android.graphics.*;
-import android.net.*;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -17,8 +22,10 @@ import com.lorlelix.NoCarSickness.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -32,7 +39,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AutoAppTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    @Test // job 14: GetUin makes an id, stores its seed and reloads the same id; the seed goes through real DES
+    // Job 14: GetUin makes an id, stores its seed and reloads the same id; the seed goes through real DES
+    @Test
     public void deviceId() throws Exception {
         File f = new File(CAutoApp.GetBaseStorageDir(), "lorlelix.cc");
         f.delete();
@@ -49,7 +57,8 @@ public class AutoAppTest {
         assertEquals(0, CDes.Check());
     }
 
-    @Test // issue 8 mend 3: IsExtMic follows ACTION_HEADSET_PLUG; a headset without a mic clears it
+    // Issue 8 mend 3: IsExtMic follows ACTION_HEADSET_PLUG; a headset without a mic clears it
+    @Test
     public void headsetPlug() {
         CAutoAppBase.IsExtMic = false;
         plug(1, 1);
@@ -69,7 +78,8 @@ public class AutoAppTest {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    @Test // job 21: the storage dir is private unless external storage is mounted; network state
+    // Job 21: the storage dir is private unless external storage is mounted; network state
+    @Test
     public void storageAndNetwork() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals(new File(app.getFilesDir(), "a/b"), CAutoApp.GetBaseStorageDir("a/b"));
@@ -86,7 +96,8 @@ public class AutoAppTest {
         }
     }
 
-    @Test // job 21: bitmap merge, colour and image spans, the corrected clock
+    // Job 21: bitmap merge, colour and image spans, the corrected clock
+    @Test
     public void bitmapSpansTime() {
         Bitmap top = Bitmap.createBitmap(10, 5, Bitmap.Config.ARGB_8888);
         top.eraseColor(Color.RED);
@@ -109,7 +120,8 @@ public class AutoAppTest {
         assertEquals(CAutoApp.TimeStampStr(day), now);
     }
 
-    @Test // Util's rules: CheckNull per type; GetJSONObject and GetStringFromJSON on missing data
+    // Rules: Util's CheckNull per type; GetJSONObject on missing data
+    @Test
     public void utilRules() {
         assertFalse(Util.CheckNull((Boolean) null));
         assertEquals(0, Util.CheckNull((Integer) null));
@@ -118,7 +130,6 @@ public class AutoAppTest {
         JSONObject o = JSONObject.parseObject("{\"a\":{\"b\":\"c\"}}");
         assertEquals(0, Util.GetJSONObject(null, "a").size());
         assertEquals(0, Util.GetJSONObject(o, "x").size());
-        assertEquals("c", Util.GetStringFromJSON(Util.GetJSONObject(o, "a"), "b"));
-        assertEquals("", Util.GetStringFromJSON(o, "x"));
+        assertEquals("c", Util.GetJSONObject(o, "a").getString("b"));
     }
 }

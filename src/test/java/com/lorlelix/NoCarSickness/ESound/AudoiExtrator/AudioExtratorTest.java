@@ -1,14 +1,18 @@
 package com.lorlelix.NoCarSickness.ESound.AudoiExtrator;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import android.media.*;
+import android.media.AudioFormat;
+import android.media.MediaFormat;
 
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,7 +48,8 @@ public class AudioExtratorTest {
         return out;
     }
 
-    @Test // job 22: the audio track's samples go through its decoder into the buffer, clipped at 5 s of sound
+    // Job 22: the audio track's samples go through its decoder into the buffer, clipped at 5 s of sound
+    @Test
     public void decodesAudioTrack() throws Exception {
         // a decoder taking 64 bytes at a time, adding 1 to each
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {

@@ -1,6 +1,7 @@
 package com.lorlelix.carsound.UQCommon.Math;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MathTest {
     static final double E = 1e-9;
 
-    @Test // job 21: moving windows (first value fills, rounding, ring wrap, growing divisor), vector extremes
+    // Job 21: moving windows (first value fills, rounding, ring wrap, growing divisor), vector extremes
+    @Test
     public void accumulators() {
         CMovingAverage a = new CMovingAverage(2);
         assertEquals(3, a.Calc(3));
@@ -30,7 +32,8 @@ public class MathTest {
         assertArrayEquals(new double[]{-5, 4, 4}, v.GetMaxIndependence(), E);
     }
 
-    @Test // job 21: least-squares fits agree on y = 1,3,5,8 (a 2.3, b 0.8) and on their error measures
+    // Job 21: least-squares fits agree on y = 1,3,5,8 (a 2.3, b 0.8) and on their error measures
+    @Test
     public void leastSquares() {
         double[] y = {1, 3, 5, 8};
         Theleastsquaremethod t = new Theleastsquaremethod();
@@ -56,7 +59,8 @@ public class MathTest {
         assertEquals(-0.7, m.a, E);
     }
 
-    @Test // job 21: curve segment runs within the step threshold, and their correlation
+    // Job 21: curve segment runs within the step threshold, and their correlation
+    @Test
     public void curveSegment() {
         double[] x = {0, 1, 2, 10, 11, 12, 13, 5};
         CCurveSegment c = new CCurveSegment(10, 1.0), neg = new CCurveSegment(10, 1.0);
@@ -71,7 +75,8 @@ public class MathTest {
         assertEquals(0, c.Corr(neg, 0));
     }
 
-    @Test // job 21: MathFunc's peaks, peak areas, deviation, correlation, percentage, time text
+    // Job 21: MathFunc's peaks, peak areas, deviation, correlation, percentage, time text
+    @Test
     public void mathFunc() {
         double[] x = {0.1, 0.13, 0.02, 0.3, 0.1, 0.12, 0.005, 0.008, 0};
         // 0.13 is not 0.04 over the minimum 0.1; 0.008 is under the 0.01 noise floor
