@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * Bonding and pairing calls made by reflection on the device's class, as older systems hide them.
@@ -28,15 +29,20 @@ public class BTClsUtils {
 	}
 
 	/**
-	 * Sets how long the default adapter stays discoverable through its hidden setter; where the
-	 * system has no such setter, nothing changes.
+	 * Makes the default adapter discoverable for timeout through its hidden setters: the timeout
+	 * (an int before Android 13, a Duration from then on), then the scan mode.
 	 */
 	public static void setDiscoverableTimeout(int timeout)
 	{
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		try {
-			Method setDiscoverableTimeout = BluetoothAdapter.class.getMethod("setDiscoverableTimeout", int.class);
-			setDiscoverableTimeout.invoke(adapter, timeout);
+			try {
+				Method setDiscoverableTimeout = BluetoothAdapter.class.getMethod("setDiscoverableTimeout", int.class);
+				setDiscoverableTimeout.invoke(adapter, timeout);
+			} catch (NoSuchMethodException e) {
+				BluetoothAdapter.class.getMethod("setDiscoverableTimeout", Duration.class).invoke(adapter, Duration.ofSeconds(timeout));
+			}
+			BluetoothAdapter.class.getMethod("setScanMode", int.class).invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -194,6 +194,9 @@ public class NorteTixTest {
         bt.Close(); // no more broadcasts
         send(ACTION_FOUND, peer);
         assertEquals(2, got.size());
+        new BTDiscovery(app, "Me", "Peer", h2, true).Close(); // as the server: found under its name
+        assertEquals("Me", adapter.getName());
+        assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
     }
 
     // Job 20: SocketHandler and SocketHandler2 route each message kind to its callback, later on their looper

@@ -174,9 +174,9 @@ public class CAudioExtrator{
         durationUs = SrcFormat.getLong(MediaFormat.KEY_DURATION);
         numChannels = SrcFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         samplesPerSec = SrcFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        // The value of KEY_PCM_ENCODING is multiplied by 8; anything not positive falls back to 16
-        // bits.
-        bits = SrcFormat.getInteger(MediaFormat.KEY_PCM_ENCODING)*8;
+        // The value of KEY_PCM_ENCODING is multiplied by 8; a missing key or anything not positive
+        // falls back to 16 bits.
+        bits = SrcFormat.containsKey(MediaFormat.KEY_PCM_ENCODING) ? SrcFormat.getInteger(MediaFormat.KEY_PCM_ENCODING)*8 : 0;
         if( bits<=0)
             bits=16;
 

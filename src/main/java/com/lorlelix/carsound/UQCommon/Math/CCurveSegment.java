@@ -158,8 +158,7 @@ public class CCurveSegment
 	        return pcorr;
 
         int idx1 = MaxLenIdx1();
-        // Length includes one sample past MaxLenIdx2, i.e. run length plus two.
-        int len = MaxLenIdx2() - idx1 + 1;
+        int len = MaxLenIdx2() - idx1;
 
 	    pcorr = MathFunc.CorrPearson(Data, cmp.Data, idx1,len);
         return pcorr;

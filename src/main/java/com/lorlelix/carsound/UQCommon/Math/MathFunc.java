@@ -556,9 +556,8 @@ public class MathFunc {
         for (int i = s; i < e; ++i) {
             variance += (data[i] - avg) * (data[i] - avg);
         }
-        // This range form divides by e - s + 1 while summing only indexes s to e - 1; the divisor
-        // must stay paired with Avg over the same range.
-        variance /= (e - s + 1);
+        // The divisor must stay paired with Avg over the same range.
+        variance /= (e - s);
         double stdev = Math.sqrt(variance);
         return stdev;
     }
@@ -568,7 +567,7 @@ public class MathFunc {
         for (int i = s; i < e; ++i) {
             avg += data[i];
         }
-        avg /= (e - s + 1);
+        avg /= (e - s);
 
         return avg;
     }

@@ -22,14 +22,17 @@ public class AudioExtratorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A file with a video track, then n bytes of audio said to be 1 s of 100 Hz 16-bit mono. */
-    File file(int n) throws Exception {
+    /**
+     * A file with a video track, then n bytes of audio said to be 1 s of 100 Hz mono, 16-bit where
+     * pcm is set; a compressed track such as AAC's names no PCM encoding.
+     */
+    File file(int n, boolean pcm) throws Exception {
         File f = tmp.newFile();
         DataSource ds = DataSource.toDataSource(f.getAbsolutePath());
         ShadowMediaExtractor.addTrack(ds, MediaFormat.createVideoFormat("video/avc", 8, 8), new byte[16]);
         MediaFormat a = MediaFormat.createAudioFormat("audio/mp4a-latm", 100, 1);
         a.setLong(MediaFormat.KEY_DURATION, 1000000);
-        a.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
+        if (pcm) a.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
         byte[] data = new byte[n];
         for (int i = 0; i < n; i++) data[i] = (byte) i;
         ShadowMediaExtractor.addTrack(ds, a, data);
@@ -48,17 +51,18 @@ public class AudioExtratorTest {
         return out;
     }
 
-    // Job 22: the audio track's samples go through its decoder into the buffer, clipped at 5 s of sound
+    // Job 22: the audio track's samples go through its decoder into the buffer, clipped at 5 s of
+    // sound; a track that names no PCM encoding is taken as 16-bit
     @Test
     public void decodesAudioTrack() throws Exception {
         // a decoder taking 64 bytes at a time, adding 1 to each
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
             while (in.hasRemaining()) out.put((byte) (in.get() + 1));
         }));
-        byte[] got = decode(file(300), 300);
+        byte[] got = decode(file(300, true), 300);
         assertEquals(1, got[0]);
         assertEquals((byte) 300, got[299]);
         // room for the 1 s it says plus 4 s: 2 * (100 + 400) bytes
-        assertEquals(1000, decode(file(1200), 1000).length);
+        assertEquals(1000, decode(file(1200, false), 1000).length);
     }
 }

@@ -59,7 +59,7 @@ public class MathTest {
         assertEquals(-0.7, m.a, E);
     }
 
-    // Job 21: curve segment runs within the step threshold, and their correlation
+    // Job 21: curve segment runs within the step threshold, their correlation and spread, over the run alone
     @Test
     public void curveSegment() {
         double[] x = {0, 1, 2, 10, 11, 12, 13, 5};
@@ -73,6 +73,10 @@ public class MathTest {
         assertEquals(3, c.Corr(c, 0));
         assertEquals(2, c.Corr(c, 1)); // sample 7 jumped, so its step counts as none
         assertEquals(0, c.Corr(neg, 0));
+        assertEquals(Math.sqrt(1.25), c.stddev(), E); // of 10, 11, 12, 13
+        CCurveSegment toEnd = new CCurveSegment(4, 1.0);
+        for (double v : new double[]{0, 1, 2, 3}) toEnd.Calc(v);
+        assertEquals(1, toEnd.PCorr(toEnd), E); // a run up to the last sample
     }
 
     // Job 21: MathFunc's peaks, peak areas, deviation, correlation, percentage, time text
@@ -85,6 +89,7 @@ public class MathTest {
         assertEquals(0.3, MathFunc.PeakRightArea(hill, 2), E);
         assertEquals(0.7, MathFunc.PeakArea(hill, 2), E);
         assertEquals(Math.sqrt(32 / 7.0), MathFunc.stdev(new double[]{2, 4, 4, 4, 5, 5, 7, 9}, 5), E);
+        assertEquals(4, MathFunc.Avg(new double[]{1, 2, 3, 4, 10}, 0, 5), E);
         double[] a = {1, 2, 3, 4};
         assertEquals(1, MathFunc.CorrPearson(a, new double[]{8, 6, 4, 2}, 0, 4), E);
         assertEquals(0.8, MathFunc.CorrPearson(a, new double[]{1, 3, 2, 4}, 0, 4), E);
