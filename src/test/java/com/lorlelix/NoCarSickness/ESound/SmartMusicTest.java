@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
@@ -123,8 +122,7 @@ public class SmartMusicTest {
         assertNull(host.service);
         assertFalse(CAutoMgr.Instance().IsWorking());
 
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        host.gpsEnabled(false);
         f.recyclerView.smoothScrollToPosition(0);
         host.until(() -> host.texts().toString().contains("平稳巡航："), 6000);
         host.waitFor(1000);

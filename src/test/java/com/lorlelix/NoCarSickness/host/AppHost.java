@@ -23,8 +23,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -167,6 +169,36 @@ public class AppHost {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, launcher);
     }
 
+    /** The shown views of that class in the front window, outermost first. */
+    public <T extends View> List<T> shown(Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (frontView() != null) addShown(frontView(), cls, out);
+        return out;
+    }
+
+    <T extends View> void addShown(View v, Class<T> cls, List<T> out) {
+        if (!v.isShown()) return;
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                addShown(((ViewGroup) v).getChildAt(i), cls, out);
+    }
+
+    /**
+     * Moves the front window's list one page on (up) or back as a finger does, a short drag then a
+     * fling, and lets it settle; false when it has none.
+     */
+    public boolean swipe(boolean up) {
+        List<RecyclerView> lists = shown(RecyclerView.class);
+        if (lists.isEmpty()) return false;
+        RecyclerView list = lists.get(0);
+        int v = ViewConfiguration.get(app).getScaledMaximumFlingVelocity() / 2;
+        list.scrollBy(0, (up ? 1 : -1) * list.getHeight() / 10);
+        list.fling(0, up ? v : -v);
+        pump();
+        return true;
+    }
+
     /** Runs what is due on the main looper, launches started activities and closes finished ones, until quiet. */
     public void pump() {
         boolean changed = true;
@@ -285,20 +317,12 @@ public class AppHost {
     /** Each shown text of the front window, as "id: text" (id "-" when the view has none). */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        View root = frontView();
-        if (root != null) addTexts(root, out);
-        return out;
-    }
-
-    void addTexts(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        for (TextView v : shown(TextView.class)) {
+            if (v.getText().length() == 0) continue;
             String id = v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
-            out.add(id + ": " + ((TextView) v).getText());
+            out.add(id + ": " + v.getText());
         }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                addTexts(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     /** The view with that id name (the app's, else the framework's) in the front window, or null. */
@@ -370,6 +394,12 @@ public class AppHost {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        pump();
+    }
+
+    /** Turns the device's GPS on or off. */
+    public void gpsEnabled(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         pump();
     }
 

@@ -1,10 +1,14 @@
 package com.lorlelix.NoCarSickness.host;
 
+import android.content.ComponentName;
 import android.content.Intent;
+
+import com.dueeeke.videoplayer.player.IjkVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,13 +17,16 @@ import java.nio.charset.StandardCharsets;
 /**
  * Runs the app for a user (stubs/run-app starts it outside surefire, whose name patterns it does not
  * match): reads one action a line from standard input and prints what the user would see.
- * Actions: show, click ID, back, wait MS, grant, deny, clip TEXT, gps KMH, screen off|unlock.
+ * Actions: show, click ID, back, swipe up|down, wait MS, grant, deny, clip TEXT, gps KMH|off|on,
+ * screen off|unlock. The device has the stock browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     @Test
     public void run() throws Exception {
-        AppHost host = new AppHost().start();
+        AppHost host = new AppHost();
+        host.install(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        host.start();
         System.out.println();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -32,11 +39,16 @@ public class AppLauncher {
                         System.out.println("[" + host.frontName() + "]");
                         for (String t : host.texts())
                             System.out.println("  " + t);
+                        for (IjkVideoView v : host.shown(IjkVideoView.class))
+                            System.out.println("  video: " + (v.isPlaying() ? "playing " : "stopped ") + ReflectionHelpers.getField(v, "url"));
                         if (host.latestToast() != null)
                             System.out.println("  toast: " + host.latestToast());
                         break;
                     case "click":
                         if (!host.click(arg)) System.out.println("no view " + arg + " in the front window");
+                        break;
+                    case "swipe":
+                        if (!host.swipe(arg.equals("up"))) System.out.println("no list in the front window");
                         break;
                     case "back":
                         host.back();
@@ -52,7 +64,8 @@ public class AppLauncher {
                         host.setClipboard(arg);
                         break;
                     case "gps":
-                        host.gps(Double.parseDouble(arg));
+                        if (arg.equals("off") || arg.equals("on")) host.gpsEnabled(arg.equals("on"));
+                        else host.gps(Double.parseDouble(arg));
                         break;
                     case "screen":
                         host.screen(arg.equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_USER_PRESENT);
