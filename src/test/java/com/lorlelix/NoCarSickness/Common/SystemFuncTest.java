@@ -82,8 +82,7 @@ public class SystemFuncTest {
     // Job 6: FuncCodes 1, 2, 117 and 400 and the StartupPopup command do what they name.
     @Test
     public void codesAndPopupCommand() throws Exception {
-        // The stock browser, which CAutoApp prefers when no other is found.
-        host.install(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        host.install(new ComponentName(AppHost.BROWSER, AppHost.BROWSER + ".BrowserActivity"));
         run("{FuncCode:1,Content:'file:///android_asset/agreement.html',Name:'协议'}");
         assertEquals("file:///android_asset/agreement.html", host.frontActivity().getIntent().getStringExtra("URL"));
         assertTrue(host.texts().contains("TitleBarTitle: 协议"));

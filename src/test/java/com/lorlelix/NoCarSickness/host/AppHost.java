@@ -161,6 +161,9 @@ public class AppHost {
         assertTrue(texts().toString(), texts().contains("TitleBarTitle: " + title));
     }
 
+    /** The stock browser, which CAutoApp prefers when no other is found. */
+    public static final String BROWSER = "com.android.browser";
+
     /** Installs an app with that launcher activity. */
     public void install(ComponentName cn) throws Exception {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

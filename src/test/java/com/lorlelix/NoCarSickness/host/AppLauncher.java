@@ -25,7 +25,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
-        host.install(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        host.install(new ComponentName(AppHost.BROWSER, AppHost.BROWSER + ".BrowserActivity"));
         host.start();
         System.out.println();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
