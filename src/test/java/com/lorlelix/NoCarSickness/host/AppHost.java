@@ -175,7 +175,8 @@ public class AppHost {
     /** The shown views of that class in the front window, outermost first. */
     public <T extends View> List<T> shown(Class<T> cls) {
         List<T> out = new ArrayList<>();
-        if (frontView() != null) addShown(frontView(), cls, out);
+        View root = frontView();
+        if (root != null) addShown(root, cls, out);
         return out;
     }
 
