@@ -77,9 +77,8 @@ public class CMovingAverageD implements Cloneable {
     public double GetStd()
     {
 	    double me = Sum / N;
-	    // Deviation runs over the whole buffer, including unused zero slots, while the mean covers
-	    // only N values.
-	    return MathFunc.stdev(Data, me);	    
+	    // Deviation over the N values written so far, the same ones the mean covers.
+	    return MathFunc.stdev(MathFunc.CutArray(Data, N), me);	    
     }
 
 	public double GetLastIdx() {

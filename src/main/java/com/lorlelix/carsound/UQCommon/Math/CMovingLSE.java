@@ -1,7 +1,7 @@
 package com.lorlelix.carsound.UQCommon.Math;
 
 /**
- * Least-squares line through the moving window, with x taken as the buffer slot index 0..N-1.
+ * Least-squares line through the moving window, with x the time order 0..N-1, oldest first.
  */
 public class CMovingLSE
 {
@@ -29,15 +29,15 @@ public class CMovingLSE
 
         for (int i= 0;i<num;i++)
         {
-            // After the window wraps, slot order is not time order, so x follows storage position
-            // rather than arrival.
-            xysum += Avg.Get(i) * i;
+            // x counts from the oldest value in the window, so it follows arrival after a wrap; the
+            // added size keeps the slot index non-negative before the first push.
+            xysum += Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i) * i;
             xsum += i;
             x2sum += (double) i * i;
         }
 
-        // With one sample the denominator is 0 and the slope becomes NaN or infinite.
-        a = (num * xysum - xsum * ysum) / (double)(num * x2sum - xsum * xsum);
+        // With one sample the denominator is 0, so the line is flat through that sample.
+        a = num < 2 ? 0 : (num * xysum - xsum * ysum) / (double)(num * x2sum - xsum * xsum);
         b = ysum / num - a * xsum / num;
     }
 
@@ -55,7 +55,7 @@ public class CMovingLSE
 	    for (int i = 0 ; i < num; i++)
 	    {
 		    double fit = Predict((double)i);
-		    double err = (Avg.Get(i) - fit);
+		    double err = (Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i) - fit);
 		    sum += err * err;  
 	    }
 	    // Root of the summed squared error divided by num, not the square root of the mean.
@@ -74,7 +74,7 @@ public class CMovingLSE
     public double MaxBiase()
     {
         int idx = MaxBiaseIdx();
-        return (Math.abs(Avg.Get(idx) - Predict(idx)));
+        return (Math.abs(Avg.Get((int) Avg.GetLastIdx() + Avg.size() - GetNum() + idx) - Predict(idx)));
     }
     /**
      * Returns the first index with the largest absolute residual, or 0 when all residuals are 0.
@@ -86,7 +86,7 @@ public class CMovingLSE
 	    int num = GetNum();
 	    for (int i = 0; i < num; i++)
 	    {
-		    double bias = Math.abs(Avg.Get(i)-Predict(i));
+		    double bias = Math.abs(Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i)-Predict(i));
 		    if (bias > err)
 		    {
 			    idx = i;

@@ -3,7 +3,7 @@ package com.lorlelix.carsound.UQCommon.Math;
 import java.util.ArrayList;
 
 /**
- * Least-squares line y = a*x + b. The sums accumulate across calls and are never reset.
+ * Least-squares line y = a*x + b. Each training starts the sums afresh.
  */
 public class LSE
 {
@@ -49,7 +49,7 @@ public class LSE
     double x2sum;
     public void calCoefficientes(double[]  x, double[]  y)
     {
-        // Adds to totals from any earlier train call, so a second training mixes both data sets.
+        xysum = xsum = ysum = x2sum = 0;
         for (int i = 0; i < num; i++)
         {
             xysum += x[i] * y[i];

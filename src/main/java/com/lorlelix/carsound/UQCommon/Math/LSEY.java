@@ -28,9 +28,10 @@ public class LSEY {
 
 	double sumy=0,sumx=0,sumxy=0,sumx2=0;
 	/**
-	 * The sums are never reset, so calling Calc twice doubles them and skews the fit.
+	 * The sums start afresh on each call, so Calc may follow more Train calls.
 	 */
 	public void Calc() {
+		sumy = sumx = sumxy = sumx2 = 0;
 		for (int i = 0; i < num; i++) {
 			sumxy += y[i]* i;
 			sumx  += i   ;

@@ -236,7 +236,7 @@ public class MathFunc {
             period = 0;
         }
         int tmp[] = new int[Peaks.length];
-        int seq = 0;
+        int seq = 1;
         // Peaks[EndJump] is the reference; if it is 0, pd stays 0 and the modulo below divides by
         // zero.
         int pd = Peaks[EndJump];
@@ -251,8 +251,7 @@ public class MathFunc {
 
             int t = Peaks[i];
             // Keeps a peak whose distance below or above the nearest multiple of pd is under 2*i,
-            // so the tolerance widens with the index. Writes start at slot 0 and overwrite the
-            // reference stored above.
+            // so the tolerance widens with the index. Writes start after the reference in slot 0.
             if (t - ((t / pd) * pd) < i * 2) {
                 tmp[seq++] = Peaks[i];
             } else if ((t + pd - 1) / pd * pd - t < i * 2) {
@@ -399,11 +398,10 @@ public class MathFunc {
         for (int i = 0; i < data.length; i++) {
             double k = data[i];
         }
-        // Assumes data sums to total; a zero entry gives 0 * log 0, which is NaN, and the sum
-        // becomes NaN.
+        // Assumes data sums to total; a zero entry adds nothing, as 0 * log 0 is taken as 0.
         for (int i = 0; i < data.length; i++) {
             double o = data[i] / total;
-            double b = o * Math.log(o);
+            double b = o > 0 ? o * Math.log(o) : 0;
             sum += b;
         }
 

@@ -15,8 +15,7 @@ class PeaksComparator implements Comparator<Integer> {
 
     @Override
     public int compare(Integer d1, Integer d2) {
-        // Orders indexes by descending data value; it never returns 0, so equal values compare
-        // inconsistently.
-        return (Data[d1] > Data[d2]) ? -1 : 1;
+        // Orders indexes by descending data value; equal values compare as 0.
+        return Double.compare(Data[d2], Data[d1]);
     }
 }

@@ -2,6 +2,7 @@ package com.lorlelix.carsound.UQCommon.Math;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +44,25 @@ public class MathTest {
         l.train(y);
         assertEquals(Math.sqrt(0.3) / 4.25 / 3, l.std(), E);
         assertArrayEquals(new double[]{0.2, -0.1, -0.4, 0.3}, l.ClearDC(), E);
-        LSEY ly = new LSEY(4);
+        l.train(new double[]{2, 4, 6}); // a second training fits its own data alone
+        assertEquals(2, l.a, E);
+        LSEY ly = new LSEY(5);
         for (double v : y) ly.Train(v);
         ly.Calc();
         assertEquals(0.8, ly.b, E);
         assertEquals(Math.sqrt(0.3) / 4.25 / 4, ly.Std(), E);
+        ly.Train(11); // Calc again over 1,3,5,8,11 counts each sample once
+        ly.Calc();
+        assertEquals(2.5, ly.a, E);
         CMovingLSE m = new CMovingLSE(4);
         for (double v : y) m.Push(v);
         m.Calc();
         assertEquals(2.3, m.a, E);
         assertEquals(Math.sqrt(0.3) / 4, m.Std(), E);
         assertEquals(2, m.MaxBiaseIdx());
-        m.Push(11); // wraps into slot 0: x is the slot, so the fit is of 11,3,5,8
+        m.Push(11); // wraps into slot 0, but x follows arrival: the fit is of 3,5,8,11
         m.Calc();
-        assertEquals(-0.7, m.a, E);
+        assertEquals(2.7, m.a, E);
     }
 
     // Job 21: curve segment runs within the step threshold, their correlation and spread, over the run alone
@@ -88,6 +94,12 @@ public class MathTest {
         double[] hill = {0, 0.1, 0.3, 0.2, 0.1, 0.5};
         assertEquals(0.3, MathFunc.PeakRightArea(hill, 2), E);
         assertEquals(0.7, MathFunc.PeakArea(hill, 2), E);
+        // the base peak 40 leads the sequence; 60 is near a multiple of 20, 73 is not
+        assertArrayEquals(new int[]{40, 60}, MathFunc.ExtractPeaksSeq(hill, new int[]{40, 60, 73}, 0, 10));
+        PeaksComparator pc = new PeaksComparator(new double[]{2, 5, 2}); // descending, ties equal
+        assertEquals(0, pc.compare(0, 2));
+        assertTrue(pc.compare(1, 0) < 0);
+        assertEquals(Math.log(2), MathFunc.Entropy(new double[]{1, 0, 1}, 2), E); // empty bin adds 0
         assertEquals(Math.sqrt(32 / 7.0), MathFunc.stdev(new double[]{2, 4, 4, 4, 5, 5, 7, 9}, 5), E);
         assertEquals(4, MathFunc.Avg(new double[]{1, 2, 3, 4, 10}, 0, 5), E);
         double[] a = {1, 2, 3, 4};
