@@ -50,8 +50,8 @@ public class CFuncCommon
     }
 
     /**
-     * Drawing-cache settings are changed and put back so the caller's view keeps its state; on a
-     * null cache they are not restored.
+     * Drawing-cache settings are changed and put back so the caller's view keeps its state, also
+     * on a null cache.
      */
     static public Bitmap getViewBitmap(View view)
     {
@@ -79,6 +79,8 @@ public class CFuncCommon
         Bitmap cacheBitmap = view.getDrawingCache();
         if (cacheBitmap == null)
         {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
         // Copied because the cache bitmap is recycled by destroyDrawingCache below.
@@ -128,16 +130,13 @@ public class CFuncCommon
     }
 
     /**
-     * Shared across calls, so a second download replaces the dialog the first one hides.
-     */
-    static WaitDialog waitDialog;
-    /**
      * Always returns null; the result comes through action, which runs only on success.
      */
     static public String DownLoadFile(final Context context, String URL, File file,final Runnable action)
     {
 
-        waitDialog=new WaitDialog(context);
+        // Each download has its own dialog, closed when that download ends.
+        final WaitDialog waitDialog=new WaitDialog(context);
         waitDialog.setMessage("努力下载智能音乐中，请稍候...");
         waitDialog.show();
 
@@ -150,7 +149,7 @@ public class CFuncCommon
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file)
             {
-                waitDialog.hide();
+                waitDialog.dismiss();
                 CAutoApp.Tips("下载失败了，请检查网络...");
                 Log.v("NoCarSickness", String.format("下载[%s]失败[%d]", URL,statusCode));
             }
@@ -158,7 +157,7 @@ public class CFuncCommon
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file)
             {
-                waitDialog.hide();
+                waitDialog.dismiss();
                 action.run();
             }
 
@@ -272,8 +271,8 @@ public class CFuncCommon
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            // Enables remote WebView debugging for every WebView in the process.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Remote WebView debugging, for every WebView in the process, in a debuggable build only.
+            WebView.setWebContentsDebuggingEnabled(isApkInDebug(webView.getContext()));
         }
 
         WebSettings webSettings = webView.getSettings();

@@ -169,9 +169,15 @@ public class CStorageDetailJsonNet
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ReadingNum--;
                 CheckGetWaiting();
-                final String jsonStr = new String(responseBody);
-                JSONObject json = JSON.parseObject(jsonStr);
-                json = json.getJSONObject("RPMTestReport");
+                JSONObject json;
+                try {
+                    final String jsonStr = new String(responseBody);
+                    json = JSON.parseObject(jsonStr);
+                    json = json.getJSONObject("RPMTestReport");
+                } catch (Exception e) {
+                    // An empty, missing or non-JSON body is dropped like a report without one.
+                    return;
+                }
 
                 // Reports without RPMTestReport are neither cached nor broadcast.
                 if(json==null)return;

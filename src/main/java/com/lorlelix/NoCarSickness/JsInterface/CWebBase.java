@@ -62,7 +62,7 @@ public class CWebBase
                       {
                             if(JS ==null)
                                   return;
-                            if(IsMaster && !IsHomePage)
+                            if(!IsHomePage)
                                   return;
                             CreateBaseP();
                             webBaseP.webView.evaluateJavascript(JS, new ValueCallback<String>() {
@@ -78,17 +78,17 @@ public class CWebBase
                       {
                             if(URL ==null)
                                   return;
-                            if(IsMaster && !IsHomePage)
+                            if(!IsHomePage)
                                   return;
                             CreateBaseP();
-                            webBaseP.webView.loadUrl(URL);
+                            webBaseP.LoadURL(URL);
                       }
                       @Override
                       public void PRegCallBackJS(String JS)
                       {
                             if(JS ==null)
                                   return;
-                            if(IsMaster && !IsHomePage)
+                            if(!IsHomePage)
                                   return;
                             CreateBaseP();
                             webBaseP.CallBackJS=JS;
@@ -131,7 +131,7 @@ public class CWebBase
                             while(V1!=null)
                             {
                                   if(V1.getClass()!=ListView.class)
-                                        V1=((View)(V1.getParent()));
+                                        V1=V1.getParent() instanceof View ? (View)V1.getParent() : null;
                                   else
                                         break;
                             }
@@ -230,7 +230,7 @@ public class CWebBase
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                  WebView.setWebContentsDebuggingEnabled(true);
+                  WebView.setWebContentsDebuggingEnabled(CFuncCommon.isApkInDebug(webView.getContext()));
 
             if(HomeUrl!=null)
                   this.LoadURL(HomeUrl);
@@ -241,6 +241,7 @@ public class CWebBase
       {
             //建立具体的网页路径，此处放置网页路径地址
             this.HomeUrl=URL;
+            IsHomePage=false;
             Uri MyUri=Uri.parse(URL);
             if(MyUri!=null)
             {
@@ -275,7 +276,7 @@ public class CWebBase
             }
             @Override
             public void onPageFinished(WebView view, String url) {
-                  IsLoadOK=true;
+                  IsLoadOK=false;
                   if(IsHomeUrl(url))
                         IsLoadOK=true;
 

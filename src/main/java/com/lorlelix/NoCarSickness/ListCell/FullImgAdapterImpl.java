@@ -38,8 +38,7 @@ public class FullImgAdapterImpl extends AdapterLorleLixDrvCommon {
         Glide.with(img).load(Util.CheckNull(RowData.getString("URL"))).apply(new RequestOptions().placeholder(R.drawable.loading)).into(img);
 
         final JSONObject Func = RowData.getJSONObject("Func");
-        // The listener is set only when Func is present and is never cleared, so a recycled view
-        // keeps the click action of an earlier row that had one.
+        // A row without Func clears the listener, so a recycled view drops an earlier row's action.
         if (Func != null) {
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -47,6 +46,8 @@ public class FullImgAdapterImpl extends AdapterLorleLixDrvCommon {
                     CSystemFunc.NewSystemFunc(Func);
                 }
             });
+        } else {
+            img.setOnClickListener(null);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.lorlelix.NoCarSickness.JsInterface.CWebBase;
 import com.lorlelix.NoCarSickness.ListCommon.AdapterLorleLixDrvCommon;
 import com.lorlelix.NoCarSickness.R;
 import com.lorlelix.carsound.UQCommon.CAutoApp;
+import com.lorlelix.carsound.UQCommon.Util;
 
 import java.util.TreeMap;
 
@@ -49,6 +50,6 @@ public class WebViewAdapterImpl extends AdapterLorleLixDrvCommon {
         // replaced by the row's URL.
         webBase.GetWebView().reload();
 
-        webBase.LoadURL(RowData.getString("URL"));
+        webBase.LoadURL(Util.CheckNull(RowData.getString("URL")));
     }
 }

@@ -14,6 +14,7 @@ import com.lorlelix.NoCarSickness.ListCell.FullImgAdapterImpl;
 import com.lorlelix.NoCarSickness.ListCell.LogoTipsAdapterImpl;
 import com.lorlelix.NoCarSickness.ListCell.SpaceAdapterImpl;
 import com.lorlelix.NoCarSickness.ListCell.WebViewAdapterImpl;
+import com.lorlelix.carsound.UQCommon.Util;
 
 //不同内容使用不同cell布局
 public abstract class AdapterLorleLixDrvCommon {
@@ -102,7 +103,7 @@ public abstract class AdapterLorleLixDrvCommon {
             Class cls = Class.forName(ImplClassName);
             AdapterLorleLixDrvCommon adapter = (AdapterLorleLixDrvCommon)cls.newInstance();
             // Inflating with a null parent drops layout params from the XML root;
-            // getCellViewCommon only sets params when Height is nonzero.
+            // getCellViewCommon sets them from Height, wrap_content when it is zero.
             View vRoot = getLayoutInflater(parent).inflate(adapter.GetLayoutId(),null);
             // The tag is set before InitId so the view and adapter are linked from the start;
             // SetOnItemClickListener and DispView depend on this tag.
@@ -136,7 +137,8 @@ public abstract class AdapterLorleLixDrvCommon {
         if (MsgData==null) return new View(parent.getContext());
         String MsgType = MsgData.getString("MsgType");
         if (MsgType==null) return new View(parent.getContext());
-        JSONObject RowData = MsgData.getJSONObject("Data");
+        // A missing Data is shown as an empty one.
+        JSONObject RowData = Util.GetJSONObject(MsgData, "Data");
 
         // Only these four types get a real cell. Any other MsgType leaves convertView as it was
         // passed, which may be null or a view of a different type.
@@ -164,6 +166,10 @@ public abstract class AdapterLorleLixDrvCommon {
             int dispHeight = parent.getMeasuredHeight();
             int dispHeightOfInfo = dispHeight/-Height;
             convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dispHeightOfInfo));
+        }
+        // Zero keeps the cell's own height, also in a view that showed a row with a Height.
+        if (Height==0) {
+            convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         DispView(RowData,convertView);
         return convertView;

@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity
 
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplication().unregisterReceiver(mScreenReceiver);
 
 		doExit();
 	}
@@ -260,9 +261,10 @@ public class MainActivity extends AppCompatActivity
 		IsFrontRunning=false;
 		}
 
+	BroadcastReceiver mScreenReceiver;
 	///锁屏广播接收器。
 	public void ReceiveScreen() {
-		BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+		mScreenReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (!CAutoMgr.Instance().IsWorking()) return;
@@ -281,9 +283,8 @@ public class MainActivity extends AppCompatActivity
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		// Registered on the application context and never unregistered, so it keeps receiving
-		// after this activity is destroyed. SCREEN_ON is not in the filter, so its branch is never
-		// reached.
+		// Registered on the application context until this activity is destroyed. SCREEN_ON is not
+		// in the filter, so its branch is never reached.
 		getApplication().registerReceiver(mScreenReceiver, filter);
 	}
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -122,9 +123,13 @@ public class CStartupPopup {
 
     void HdlData(byte[] bArr) {
         if (bArr != null) {
-            // new String uses the platform default charset; a body that is not a JSON object gives
-            // null and nothing is shown.
-            JSONObject jsonObject = JSON.parseObject(new String(bArr));
+            // new String uses the platform default charset; an empty body or one that is not a JSON
+            // object shows nothing.
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = JSON.parseObject(new String(bArr));
+            } catch (JSONException e) {
+            }
             if (jsonObject != null) {
                 HdlStartupPopupData(jsonObject);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,9 +43,10 @@ public class FuncCommonTest {
         Activity a = host.frontActivity();
         File f = tmp.newFile();
         CFuncCommon.DownLoadFile(a, "http://p.example/files/img/es01.png", f, () -> runs[0]++);
-        assertTrue(CFuncCommon.waitDialog.isShowing());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
         host.until(() -> runs[0] == 1, 10000);
-        assertFalse(CFuncCommon.waitDialog.isShowing());
+        assertFalse(wait.isShowing());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/img/es01.png").toPath()), Files.readAllBytes(f.toPath()));
         CFuncCommon.DownLoadFile(a, "http://p.example/files/img/none.png", f, () -> runs[0]++);
         host.until(() -> "下载失败了，请检查网络...".equals(host.latestToast()), 10000);

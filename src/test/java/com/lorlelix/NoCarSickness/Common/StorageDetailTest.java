@@ -43,6 +43,8 @@ public class StorageDetailTest {
         File dir = AppHost.serveCopy(tmp.newFolder());
         Files.writeString(new File(dir, "files/report.json").toPath(), "{\"RPMTestReport\":{\"Score\":87}}");
         Files.writeString(new File(dir, "files/other.json").toPath(), "{\"Other\":{\"Score\":1}}");
+        Files.writeString(new File(dir, "files/page.json").toPath(), "<html>busy</html>");
+        Files.writeString(new File(dir, "files/empty.json").toPath(), "");
         host = new AppHost().startAgreed();
         host.until(() -> host.frontActivity() instanceof MainActivity, 3000);
         // A fresh cache: the process keeps one across tests.
@@ -61,12 +63,14 @@ public class StorageDetailTest {
     }
 
     // Job 17: a report is fetched, told to listeners and then served from the cache; an answer without
-    // RPMTestReport or a failed read is neither cached nor told.
+    // RPMTestReport, an empty or non-JSON one, or a failed read is neither cached nor told.
     @Test
     public void fetchesCachesAndTells() throws Exception {
         String u = BASE + "report.json";
         assertNull(net.GetNew(u));
         assertNull(net.GetNew(BASE + "other.json"));
+        assertNull(net.GetNew(BASE + "page.json"));
+        assertNull(net.GetNew(BASE + "empty.json"));
         assertNull(net.GetNew(BASE + "missing.json"));
         host.until(() -> { assertTrue(told.toString(), told.contains(u)); return true; }, 10000);
         host.waitFor(500);

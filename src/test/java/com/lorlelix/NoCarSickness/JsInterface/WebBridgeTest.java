@@ -1,6 +1,7 @@
 package com.lorlelix.NoCarSickness.JsInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,7 @@ public class WebBridgeTest {
         WXLaunchMiniProgram.Req mp = (WXLaunchMiniProgram.Req) sent.get(0);
         assertEquals("gh_1 pages/i " + WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW, mp.userName + " " + mp.path + " " + mp.miniprogramType);
 
+        assertEquals("0", ((CWebDialog) host.frontActivity()).webBase.WebviewJsMain.GetHolderHeight()); // no list around it
         js.webdisp("http://www.appsite.example/b.html", "B页");
         host.pump();
         assertTrue(host.texts().toString(), host.texts().contains("TitleBarTitle: B页"));
@@ -130,7 +132,8 @@ public class WebBridgeTest {
     }
 
     // Rule (CWebBase home-site check): PLoadURL, PInjectJS and PRegCallBackJS act (in the second page) only
-    // for a dialog opened on appsite.example or its subdomains.
+    // for a dialog showing a page of appsite.example or its subdomains; the second page's own calls reach
+    // the first page only while it too shows one.
     @Test
     public void homeSiteOnly() throws Exception {
         for (String u : new String[]{HOME, "https://APPSITE.example/", "http://m.appsite.example:8080/x?y=1"})
@@ -138,6 +141,22 @@ public class WebBridgeTest {
         for (String u : new String[]{"http://appsite.example.evil.example/", "http://evilappsite.example/",
                 "http://p.example/?u=http://appsite.example/", "file:///android_asset/agreement.html"})
             assertEquals(u, "null null", parentCalls(u));
+        open(HOME, "");
+        bridge().PLoadURL("http://p.example/x");
+        host.pump();
+        CWebviewJsBrige second = (CWebviewJsBrige) shadowOf(web(R.id.web_diag_2)).getJavascriptInterface("lorlelix");
+        second.PInjectJS("back()");
+        host.pump();
+        assertNull(shadowOf(web(R.id.web_diag_1)).getLastEvaluatedJavascript());
+        bridge().PLoadURL(HOME);
+        host.pump();
+        second.PInjectJS("back()");
+        host.pump();
+        assertEquals("back()", shadowOf(web(R.id.web_diag_1)).getLastEvaluatedJavascript());
+        ((CWebDialog) host.frontActivity()).webBase.LoadURL("http://p.example/");
+        bridge().PLoadURL("http://p.example/z");
+        host.pump();
+        assertEquals(HOME, shadowOf(web(R.id.web_diag_2)).getLastLoadedUrl());
     }
 
     String parentCalls(String url) throws Exception {

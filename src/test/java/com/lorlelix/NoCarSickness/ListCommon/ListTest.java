@@ -105,6 +105,22 @@ public class ListTest {
         assertEquals("功能开发中,敬请期待", ShadowToast.getTextOfLatestToast());
     }
 
+    // Job 18: a row without Data shows as an empty one; a cell view reused for another row takes that
+    // row's Height (zero: its own) and Func (none: no action).
+    @Test
+    public void reusedAndEmptyRows() {
+        newList();
+        new Feed(lv, "[{MsgType:'LogoTips'},{MsgType:'Web'},{MsgType:'FullImg',Height:100,Data:{Func:{FuncCode:400}}},"
+                + "{MsgType:'FullImg',Data:{}}]");
+        layout();
+        assertEquals("", text(lv.getChildAt(0), R.id.Tips));
+        View v = lv.getAdapter().getView(2, null, lv);
+        assertEquals(v, lv.getAdapter().getView(3, v, lv));
+        assertEquals(WRAP_CONTENT, v.getLayoutParams().height);
+        v.findViewById(R.id.FullImg).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     // Job 18: CListBase shows GetCount rows through the subclass's layout and holder, keeps one holder
     // per row view when the data changes, and passes item clicks on.
     @Test

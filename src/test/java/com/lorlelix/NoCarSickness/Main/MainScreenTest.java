@@ -64,7 +64,7 @@ public class MainScreenTest {
     }
 
     // Job 13: while working, Back and screen off send the task back and unlock brings it to front;
-    // once stopped, screen off does nothing and Back ends the app.
+    // once stopped, screen off does nothing and Back ends the app, and its screen receiver with it.
     @Test
     public void workingKeepsRunningInBackground() throws Exception {
         AppHost host = boot();
@@ -94,6 +94,7 @@ public class MainScreenTest {
         host.back();
         assertFalse(shadowOf(main).isTaskMovedToBack());
         assertEquals("nothing: the app has ended", host.frontName());
+        assertTrue(shadowOf(host.app).getRegisteredReceivers().stream().noneMatch(r -> r.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF)));
     }
 
     /**

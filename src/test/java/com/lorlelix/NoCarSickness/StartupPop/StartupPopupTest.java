@@ -95,11 +95,15 @@ public class StartupPopupTest {
         assertFalse(p.getBoolean("Grant.GrantToUseT", true));
     }
 
-    // Job 8: a failed popup request given a message shows the "网络故障" alert with it.
+    // Job 8: an answer that is not JSON (an error page) shows nothing; a failed popup request given a
+    // message shows the "网络故障" alert with it.
     @Test
     public void failedRequestShowsAlert() throws Exception {
         boot("{WXShare:{}}");
         close();
+        CStartupPopup.Instance().HdlData("<html>502 Bad Gateway</html>".getBytes());
+        host.pump();
+        assertFalse(popupShown());
         System.setProperty("server.data", tmp.newFolder().getPath());
         CStartupPopup.Instance().DispOptionStartUP("StartUp", "请检查网络");
         host.until(() -> host.texts().contains("message: 请检查网络"), 10000);
