@@ -105,6 +105,9 @@ public class CGPSReader
 	  */
 	public void UpdateLocation()
 	{
+		//不支持GPS时没有LocationManager
+		if (locationManager == null)
+			return;
 		CurrLocation = 	locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 	

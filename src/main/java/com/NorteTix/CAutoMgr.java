@@ -15,6 +15,7 @@ public class CAutoMgr
 	long TimeStamp = 0;
 	static CAutoMgr sAutoMgr;
 	static String MyWakelockTag = "MyWakelockTag";//唤醒锁标志
+	PowerManager.WakeLock wl = null;//唤醒锁, Close时释放
 	
 	private CAutoMgr()
 	{
@@ -57,7 +58,7 @@ public class CAutoMgr
 			return;
 		//保持CPU运行
 		PowerManager pm = (PowerManager)MyActivity.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag);
+		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag);
         wl.acquire();
         //接口创建
 		TheActivity = MyActivity;
@@ -100,6 +101,7 @@ public class CAutoMgr
 		//关闭工作
 		CalcThread.StopRunning();
 		CalcThread = null;
+		wl.release();
 	}
     
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,9 +96,14 @@ public class EngineTest {
         return l;
     }
 
-    // Job 19: CGPSReader's km/h from a fix; no fix or no speed gives -1; a fix unmoved for 2 s gives 0.
+    // Job 19: CGPSReader's km/h from a fix; no GPS, no fix or no speed gives -1; a fix unmoved for 2 s gives 0.
     @Test
     public void gpsSpeedFromFix() {
+        CGPSReader.locationManager = null; // a device without GPS
+        CGPSReader none = new CGPSReader();
+        none.Open(app);
+        none.UpdateLocation();
+        assertEquals(-1, none.GetGPSSpeed());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         CGPSReader g = new CGPSReader();
         assertEquals(-1, g.GetGPSSpeed());
@@ -115,7 +121,8 @@ public class EngineTest {
         assertEquals(0, g.GetGPSSpeed());
     }
 
-    // Job 19: CAutoMgr opens the calc, receive and wav threads, reports each result, and Close ends them all.
+    // Job 19: CAutoMgr opens the calc, receive and wav threads under a wake lock, reports each result, and
+    // Close ends them all and lets the CPU sleep.
     @Test
     public void autoMgrOpenAndCloseWithWav() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
@@ -152,10 +159,12 @@ public class EngineTest {
         }
         assertTrue(results.get() > 0 && reads.get() > 0);
         assertTrue(mgr.IsWorking());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         for (Thread t : threads)
             assertTrue(t.getName(), t.isAlive());
         mgr.Close();
         assertFalse(mgr.IsWorking());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         for (Thread t : threads) {
             t.join(2000);
             assertFalse(t.getName(), t.isAlive());

@@ -82,11 +82,8 @@ public class CAutoApp extends CAutoAppBase {
     public static void WriteUin(byte[] uin){
         String strpath = GetBaseStorageDir().toString()+"/lorlelix.cc";
         File file = new File(strpath);
-        try {
-            OutputStream wrd = new FileOutputStream(file);
+        try (OutputStream wrd = new FileOutputStream(file)) {
             wrd.write(uin, 0,8 );
-
-            wrd.close();
 
         } catch (IOException e) {
         }
@@ -129,13 +126,11 @@ public class CAutoApp extends CAutoAppBase {
         File file = new File(GetBaseStorageDir(), "lorlelix.cc");
         long ID = 0;
         if(file.exists()) {
-            try {
-                InputStream rdr = new FileInputStream(file);
+            try (InputStream rdr = new FileInputStream(file)) {
                 byte[] load = new byte[8];
                 // A short read leaves the rest of load as zeros. CalcUin still gets 8 bytes.
                 rdr.read(load, 0,8);
                 ID = CalcUin(load);
-                rdr.close();
             } catch (IOException e) {
                 Log.v("LorleLixDrv", "Could not open GetBaseStorageDir:" + e.getMessage());
             }
@@ -970,7 +965,7 @@ public class CAutoApp extends CAutoAppBase {
             if (np instanceof ListView){
                 return ((ListView) np);
             }
-            np = (View)np.getParent();
+            np = np.getParent() instanceof View ? (View)np.getParent() : null;
         }
         return null;
     }

@@ -2,9 +2,11 @@ package com.lorlelix.carsound.UQCommon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
+import android.widget.TextView;
 
 import com.PrisaTro.CDes;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +25,7 @@ import com.lorlelix.NoCarSickness.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -96,9 +100,13 @@ public class AutoAppTest {
         }
     }
 
-    // Job 21: bitmap merge, colour and image spans, the corrected clock
+    // Job 21: bitmap merge, colour and image spans, the corrected clock, no list around a window's view
     @Test
     public void bitmapSpansTime() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView t = new TextView(a);
+        a.setContentView(t);
+        assertNull(CAutoApp.GetParentListView(t));
         Bitmap top = Bitmap.createBitmap(10, 5, Bitmap.Config.ARGB_8888);
         top.eraseColor(Color.RED);
         Bitmap low = Bitmap.createBitmap(20, 3, Bitmap.Config.ARGB_8888);
