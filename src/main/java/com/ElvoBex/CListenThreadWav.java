@@ -83,6 +83,7 @@ public class CListenThreadWav extends Thread
 		} 
     	catch (IllegalStateException e) 
 		{
+			BuffRecord.release();
 			BuffRecord = null;
 		}
     	if (BuffRecord == null)
@@ -99,6 +100,7 @@ public class CListenThreadWav extends Thread
     		}
     		catch (IllegalStateException e)
     		{
+    			BuffRecord.release();
     			BuffRecord = null;
     		}
     	}
@@ -116,6 +118,7 @@ public class CListenThreadWav extends Thread
     		}
     		catch (IllegalStateException e)
     		{
+    			BuffRecord.release();
     			BuffRecord = null;
     		}
     	}

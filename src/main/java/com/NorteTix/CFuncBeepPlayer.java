@@ -64,8 +64,8 @@ public class CFuncBeepPlayer {
 		return s_this;
 	}
 	/**
-	 * Must run before Play or PlayForce, since mHdl is created on the player thread and stays null
-	 * until that thread starts.
+	 * Must run before Play or PlayForce, since mHdl is created on the player thread; cues sent
+	 * before that thread has made it are dropped.
 	 */
 	public static void Initialize(Context ctx) {
 		s_this.MyContext = ctx;
@@ -149,6 +149,7 @@ public class CFuncBeepPlayer {
 				AssetFileDescriptor afd = null;
 				afd = MyContext.getAssets().openFd(file);
             	id = this.soundPool.load(afd, 0);
+            	afd.close();
             	
             	if (id <= 0)
             		continue;
@@ -173,7 +174,7 @@ public class CFuncBeepPlayer {
 	}
 	
 	public void Play(int typ) {
-		if (!EnableBeep)
+		if (!EnableBeep || mHdl == null)
 			return;
 		
 		Message msg = mHdl.obtainMessage();
@@ -185,6 +186,8 @@ public class CFuncBeepPlayer {
 	 * Bypasses EnableBeep but still goes through the interval check in PlayImpl.
 	 */
 	public void PlayForce(int typ) {
+		if (mHdl == null)
+			return;
 		Message msg = mHdl.obtainMessage();
 		mHdl.sendEmptyMessage(typ);
 	}	

@@ -26,9 +26,10 @@ public abstract class NoneLeakHandler<T> extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // Messages arriving after the target was collected are dropped.
-        if (That() == null) {
+        T that = That();
+        if (that == null) {
             return;
         }
-        handleMessage(msg, That());
+        handleMessage(msg, that);
     }
 }

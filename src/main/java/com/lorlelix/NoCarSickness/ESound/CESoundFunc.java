@@ -482,7 +482,7 @@ public class CESoundFunc {
     }
 
     static boolean IsAssetFile(String Url){
-        if (PreFixName.contentEquals(Url.substring(0,22))){
+        if (Url.startsWith(PreFixName)){
             return true;
         }
         return false;
@@ -544,7 +544,14 @@ public class CESoundFunc {
         //目标文件（最终播放的文件)
         File target;
         //得到它的路径
-        URI uri = Util.toURI(SoundURL);
+        URI uri;
+        try {
+            uri = Util.toURI(SoundURL);
+        } catch (IllegalArgumentException e) {
+            // No sound URL, or one that is not a URL: there is nothing to fetch.
+            CAutoApp.Tips("智能音乐不见了..");
+            return;
+        }
         target = new File(dir,uri.getPath());
 
 

@@ -259,7 +259,7 @@ public class CESoundFuncMgn {
 
     /**
      * Sends at once when already connected; otherwise binds and sends from onServiceConnected. A
-     * second call before the connection arrives replaces serviceConnection and binds again.
+     * second call before the connection arrives unbinds the first one and binds again.
      */
     void StartEsoundService(JSONObject JsonData,int NumDisable_){
         if( mServiceMessager !=null){
@@ -267,6 +267,8 @@ public class CESoundFuncMgn {
         }else {
             final JSONObject FuncData=JsonData;
             final int NumDisable=NumDisable_;
+            if( serviceConnection!=null )
+                MyContext.unbindService(serviceConnection);
             serviceConnection=new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {

@@ -133,7 +133,8 @@ public class SmartMusicTest {
         host.until(() -> CAutoMgr.Instance().IsWorking(), 6000);
     }
 
-    // Rules: a cached sound of the right size plays without download; a wrong size is re-downloaded; none and no download tips.
+    // Rules: a cached sound of the right size plays without download; a wrong size is re-downloaded; none and no download tips,
+    // as does no sound URL.
     @Test
     public void cachedAndWrongSizeSound() throws Exception {
         boot();
@@ -153,6 +154,10 @@ public class SmartMusicTest {
         f.StatusTips.setText("");
         f.DownloadAndStartESound(playFunc(2), false);
         assertEquals("智能音乐不见了...", host.latestToast());
+        JSONObject noUrl = (JSONObject) playFunc(0).clone();
+        noUrl.remove("SoundURL");
+        f.DownloadAndStartESound(noUrl, true);
+        assertEquals("智能音乐不见了..", host.latestToast());
         assertEquals("", status());
         host.until(() -> CAutoMgr.Instance().IsWorking(), 6000);
     }

@@ -37,6 +37,7 @@ public class CAudioExtrator{
         public void run() {
             ReadFile();
             Codec.stop();
+            Codec.release();
             Codec=null;
             SrcFormat=null;
 
@@ -45,7 +46,7 @@ public class CAudioExtrator{
         }
     };
 
-    boolean IsRunning;
+    volatile boolean IsRunning;
     /**
      * Only clears the flag and waits; the loop stops at its next check.
      */
@@ -87,9 +88,11 @@ public class CAudioExtrator{
                 SrcFormat=format;
                 Extractor.selectTrack(i);
                 Decode(mime);
-                break;
+                return 0;
             }
         }
+        // No audio track: the reader thread, which releases the extractor, never starts.
+        Extractor.release();
         return 0;
     }
 
@@ -119,7 +122,6 @@ public class CAudioExtrator{
                 Codec.queueInputBuffer(readIndex, 0, SrcPumpedLen, 0, 0);
             }else{
                 Codec.queueInputBuffer(readIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                break;
             }
 
             while (true) {
@@ -127,7 +129,10 @@ public class CAudioExtrator{
                 int OutBuffIdx = Codec.dequeueOutputBuffer(bufferInfo, 1);
 
                 if (OutBuffIdx < 0) {
-                    break;//退出这个对OutBuff取数据的goto 去再FillInBuff
+                    // Once the end of stream is queued, waits for the decoder's last output.
+                    if (NotAudioEnd || !IsRunning)
+                        break;//退出这个对OutBuff取数据的goto 去再FillInBuff
+                    continue;
                 }
 
                 ByteBuffer outputBuffer= Codec.getOutputBuffer(OutBuffIdx);
@@ -144,16 +149,20 @@ public class CAudioExtrator{
                 if( TryWriteSiz + AudioBuffLen >=TotalBuffLen )
                     TryWriteSiz=(int)restSiz;
 
-                if( TryWriteSiz<=0)
+                if( TryWriteSiz<=0) {
+                    Codec.releaseOutputBuffer(OutBuffIdx, true);
                     break;
+                }
 
                 byte[] tmpArray = new byte[TryWriteSiz];
-                // The offset argument indexes tmpArray, not outputBuffer.
-                outputBuffer.get(tmpArray, bufferInfo.offset, TryWriteSiz);
+                // The buffer's position already stands at bufferInfo.offset.
+                outputBuffer.get(tmpArray, 0, TryWriteSiz);
                 AudioBuff.put(tmpArray);
                 AudioBuffLen+=TryWriteSiz;
 
                 Codec.releaseOutputBuffer(OutBuffIdx, true);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                    break;
             }
         }
         //EndOfStream

@@ -53,7 +53,7 @@ public class CServiceTask
     /////////////////////////////////////////////////////////////////////////
     static  boolean IsAssetFile(String FN)
     {
-       return PreFixName.contentEquals(FN.substring(0, PreFixName.length()));
+       return FN.startsWith(PreFixName);
     }
     void StartEngineSound(String ESId,String ESName,JSONArray EngineSoundCfg,String FileName,int BaseVol)
     {
@@ -78,8 +78,9 @@ public class CServiceTask
             CAutoMgr.Instance().EngineSoundAddCfg(Name,MixBegin,MixEnd,CanInterrupted);
         }
 
+        // An asset URL is opened through the asset manager, not as a file.
         File fd=new File(FileName);
-        if(!fd.exists())
+        if(!fd.exists() && !IsAssetFile(FileName))
             return;
 
         ReadMetaInfo(FileName);
@@ -101,6 +102,7 @@ public class CServiceTask
                 mmr.setDataSource(MetaFN);
             String Author=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String Album=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            mmr.release();
             ReadWavCfg("METADATA_KEY_ARTIST",Author);
             ReadWavCfg("METADATA_KEY_ALBUM",Album);
         }

@@ -132,7 +132,9 @@ public class ESoundService extends Service {
 
     @Override
     public void onDestroy() {
-
+        super.onDestroy();
+        MainTask.StopWorking();
+        CPrisaTroJni.ESoundHandler=null;
 
     }
 }

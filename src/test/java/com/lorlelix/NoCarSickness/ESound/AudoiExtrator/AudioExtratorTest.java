@@ -62,7 +62,8 @@ public class AudioExtratorTest {
         byte[] got = decode(file(300, true), 300);
         assertEquals(1, got[0]);
         assertEquals((byte) 300, got[299]);
-        // room for the 1 s it says plus 4 s: 2 * (100 + 400) bytes
-        assertEquals(1000, decode(file(1200, false), 1000).length);
+        // room for the 1 s it says plus 4 s: 2 * (100 + 400) bytes; the decoder's outputs past that are
+        // given back, more than its buffers hold
+        assertEquals(1000, decode(file(2000, false), 1000).length);
     }
 }
