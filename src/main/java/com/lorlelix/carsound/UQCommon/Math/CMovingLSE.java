@@ -18,6 +18,15 @@ public class CMovingLSE
 	    Avg.Calc(y);
     }
 
+    /**
+     * The i-th value of the window, oldest first; the added size keeps the slot index non-negative
+     * before the first push.
+     */
+    double At(int i)
+    {
+	    return Avg.Get((int) Avg.GetLastIdx() + Avg.size() - Avg.GetNum() + i);
+    }
+
     public void Calc()
     {
 	    int num = Avg.GetNum();
@@ -29,9 +38,8 @@ public class CMovingLSE
 
         for (int i= 0;i<num;i++)
         {
-            // x counts from the oldest value in the window, so it follows arrival after a wrap; the
-            // added size keeps the slot index non-negative before the first push.
-            xysum += Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i) * i;
+            // x counts from the oldest value in the window, so it follows arrival after a wrap.
+            xysum += At(i) * i;
             xsum += i;
             x2sum += (double) i * i;
         }
@@ -55,7 +63,7 @@ public class CMovingLSE
 	    for (int i = 0 ; i < num; i++)
 	    {
 		    double fit = Predict((double)i);
-		    double err = (Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i) - fit);
+		    double err = (At(i) - fit);
 		    sum += err * err;  
 	    }
 	    // Root of the summed squared error divided by num, not the square root of the mean.
@@ -74,7 +82,7 @@ public class CMovingLSE
     public double MaxBiase()
     {
         int idx = MaxBiaseIdx();
-        return (Math.abs(Avg.Get((int) Avg.GetLastIdx() + Avg.size() - GetNum() + idx) - Predict(idx)));
+        return (Math.abs(At(idx) - Predict(idx)));
     }
     /**
      * Returns the first index with the largest absolute residual, or 0 when all residuals are 0.
@@ -86,7 +94,7 @@ public class CMovingLSE
 	    int num = GetNum();
 	    for (int i = 0; i < num; i++)
 	    {
-		    double bias = Math.abs(Avg.Get((int) Avg.GetLastIdx() + Avg.size() - num + i)-Predict(i));
+		    double bias = Math.abs(At(i)-Predict(i));
 		    if (bias > err)
 		    {
 			    idx = i;
