@@ -473,25 +473,25 @@ public class MathFunc {
     }
 
     public static int FindMin(int[] data) {
-        int max = 0;
+        int min = 0;
         for (int i = 0; i < data.length; i++) {
-            if (data[i] < data[max]) {
-                max = i;
+            if (data[i] < data[min]) {
+                min = i;
             }
         }
 
-        return max;
+        return min;
     }
 
     public static int FindMin(double[] data) {
-        int max = 0;
+        int min = 0;
         for (int i = 0; i < data.length; i++) {
-            if (data[i] < data[max]) {
-                max = i;
+            if (data[i] < data[min]) {
+                min = i;
             }
         }
 
-        return max;
+        return min;
     }
 
     public static void PrintX(String str, double[] data) {
