@@ -589,18 +589,17 @@ public class MathFunc {
      * @return
      */
     public static double Corrcoef(double[] sA, double[] sB, int len) {
-        double result, sum_sq_x = 0, sum_sq_y = 0, sum_coproduct = 0, avg_x = 0, avg_y = 0;
+        double result, sum_sq_x = 0, sum_sq_y = 0, sum_coproduct = 0, sum_x = 0, sum_y = 0;
         for (int i = 0; i < len; i++) {
             sum_coproduct += sA[i] * sB[i];
-            avg_x += sA[i];
-            avg_y += sB[i];
+            sum_x += sA[i];
+            sum_y += sB[i];
             sum_sq_x += sA[i] * sA[i];
             sum_sq_y += sB[i] * sB[i];
         }
-        // avg_x and avg_y hold sums here, not means, so sum_xy - sum_x*sum_y/n is n times the
-        // covariance.
-        double numerator = Math.abs(sum_coproduct - avg_x * avg_y / len);
-        double denominator = Math.sqrt((sum_sq_x - avg_x * avg_x / len) * (sum_sq_y - avg_y * avg_y / len));
+        // sum_xy - sum_x*sum_y/n is n times the covariance.
+        double numerator = Math.abs(sum_coproduct - sum_x * sum_y / len);
+        double denominator = Math.sqrt((sum_sq_x - sum_x * sum_x / len) * (sum_sq_y - sum_y * sum_y / len));
         // A ratio of 1e-4 or less counts as 0 and a ratio of 1e7 or more counts as 1; this also
         // avoids dividing by a zero denominator. The absolute value makes negative correlation
         // read as positive.
@@ -636,17 +635,17 @@ public class MathFunc {
         double sumSqX = 0;
         double sumSqY = 0;
         double sumCoProduct = 0;
-        double avgX = 0;
-        double avgY = 0;
+        double sumX = 0;
+        double sumY = 0;
         for (int i = off; i < e; i++) {
             sumCoProduct += sA[i] * sB[i];
-            avgX += sA[i];
-            avgY += sB[i];
+            sumX += sA[i];
+            sumY += sB[i];
             sumSqX += sA[i] * sA[i];
             sumSqY += sB[i] * sB[i];
         }
-        double numerator = Math.abs(sumCoProduct - avgX * avgY / len);
-        double denominator = Math.sqrt((sumSqX - avgX * avgX / len) * (sumSqY - avgY * avgY / len));
+        double numerator = Math.abs(sumCoProduct - sumX * sumY / len);
+        double denominator = Math.sqrt((sumSqX - sumX * sumX / len) * (sumSqY - sumY * sumY / len));
 
         if (numerator * 10000 <= denominator) {
             return 0;
