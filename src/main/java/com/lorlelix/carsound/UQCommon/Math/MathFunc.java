@@ -225,11 +225,11 @@ public class MathFunc {
      *
      * @param X       待处理峰值数据向量
      * @param Peaks   峰值序列
-     * @param EndJump 基准峰值在峰值序列中的位置
+     * @param RefIdx  基准峰值在峰值序列中的位置
      * @param period  基频周期
      * @return 基频序列集合
      */
-    public static final int[] ExtractPeaksSeq(final double[] X, final int[] Peaks, int EndJump, int period) {
+    public static final int[] ExtractPeaksSeq(final double[] X, final int[] Peaks, int RefIdx, int period) {
         // Negative periods are clamped to 0 so the halving test below compares against a
         // non-negative value.
         if (period <= 0) {
@@ -237,9 +237,9 @@ public class MathFunc {
         }
         int tmp[] = new int[Peaks.length];
         int seq = 1;
-        // Peaks[EndJump] is the reference; if it is 0, pd stays 0 and the modulo below divides by
+        // Peaks[RefIdx] is the reference; if it is 0, pd stays 0 and the modulo below divides by
         // zero.
-        int pd = Peaks[EndJump];
+        int pd = Peaks[RefIdx];
         tmp[0] = pd;
 
         // Example: a reference of 40 with period 10 halves pd to 20, so peaks near multiples of 20
