@@ -36,7 +36,7 @@ public class MathFunc {
 
         int peaks[] = FindPeaks(Y);
         for (int i = 0; i < peaks.length; i++) {
-            int count = ExtractPeaksSeq(Y, peaks, 0, 10).length;  // 指定输出频率向量
+            ExtractPeaksSeq(Y, peaks, 0, 10);  // 指定输出频率向量
         }
     }
 
@@ -395,9 +395,6 @@ public class MathFunc {
 
     static double Entropy(double[] data, double total) {
         double sum = 0;
-        for (int i = 0; i < data.length; i++) {
-            double k = data[i];
-        }
         // Assumes data sums to total; a zero entry adds nothing, as 0 * log 0 is taken as 0.
         for (int i = 0; i < data.length; i++) {
             double o = data[i] / total;
