@@ -38,9 +38,9 @@ public class LSEY {
 			sumy  += y[i];
 			sumx2  += i*i;
 		}
-		double slope_bkd = ((num * sumxy) - (sumx * sumy)) / (((num * sumx2) - (sumx * sumx)));
-		b = (sumy / (double) num) - (slope_bkd * sumx / (double) num);
-		a = slope_bkd;
+		double slope = ((num * sumxy) - (sumx * sumy)) / (((num * sumx2) - (sumx * sumx)));
+		b = (sumy / (double) num) - (slope * sumx / (double) num);
+		a = slope;
 	}
 
 	public double Predict(double idx) {
