@@ -39,7 +39,7 @@ public class LSEY {
 			sumx2  += i*i;
 		}
 		double slope = ((num * sumxy) - (sumx * sumy)) / (((num * sumx2) - (sumx * sumx)));
-		b = (sumy / (double) num) - (slope * sumx / (double) num);
+		b = (sumy / num) - (slope * sumx / num);
 		a = slope;
 	}
 
