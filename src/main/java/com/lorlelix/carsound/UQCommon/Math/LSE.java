@@ -59,7 +59,7 @@ public class LSE
         }
 
         a = ((num * xysum) - (xsum * ysum)) / (((num * x2sum) - (xsum * xsum)));
-        b = (ysum / (double)num) - (a * xsum / (double) num);
+        b = (ysum / num) - (a * xsum / num);
     }
 
     public double predict(double x)
