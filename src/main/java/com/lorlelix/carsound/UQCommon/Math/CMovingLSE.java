@@ -45,7 +45,7 @@ public class CMovingLSE
         }
 
         // With one sample the denominator is 0, so the line is flat through that sample.
-        a = num < 2 ? 0 : (num * xysum - xsum * ysum) / (double)(num * x2sum - xsum * xsum);
+        a = num < 2 ? 0 : (num * xysum - xsum * ysum) / (num * x2sum - xsum * xsum);
         b = ysum / num - a * xsum / num;
     }
 
@@ -62,7 +62,7 @@ public class CMovingLSE
 	    double sum = 0;
 	    for (int i = 0 ; i < num; i++)
 	    {
-		    double fit = Predict((double)i);
+		    double fit = Predict(i);
 		    double err = (At(i) - fit);
 		    sum += err * err;  
 	    }
@@ -72,7 +72,7 @@ public class CMovingLSE
 
     public double SEGA()
     {
-	    return Std() / (double)Avg();
+	    return Std() / Avg();
     }
 
     public double Avg() {
