@@ -19,8 +19,6 @@ public class CMovingAverage {
     }
 
     public int Calc(int v) {
-        int avg = 0;
-
         // The first value fills the whole window so early averages equal v instead of being pulled
         // toward zero.
         if (Num == 0) {
@@ -32,8 +30,7 @@ public class CMovingAverage {
         }
 
         Num += 1;
-        avg = CalcImpl(v);
-        return (avg);
+        return CalcImpl(v);
     }
 
     int CalcImpl(int v) {
