@@ -166,12 +166,9 @@ public class CCurveSegment
 
     public double stddev()
     {
-        double dev = 0.0;
-
         int idx1 = MaxLenIdx1();
         int idx2 = MaxLenIdx2();
         double me = MathFunc.Avg(Data, idx1, idx2);
- 	    dev = MathFunc.stdev(Data, idx1, idx2, me);
-        return dev;
+ 	    return MathFunc.stdev(Data, idx1, idx2, me);
     }
 }
