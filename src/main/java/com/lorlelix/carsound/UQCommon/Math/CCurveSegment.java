@@ -26,14 +26,14 @@ public class CCurveSegment
      * Samples past the array capacity are dropped silently. ValidList[n] counts how many steps in
      * a row ended at n within MaxDiff; a jump resets it to 0.
      */
-    public void Calc(double De)
+    public void Calc(double v)
     {
         int consistence = 0;
 
         if (Num >= Data.length)
             return;
 
-        Data[Num] = De;
+        Data[Num] = v;
 
         double diff;
         if (Num <= 0) {
@@ -42,7 +42,7 @@ public class CCurveSegment
 	    }
         else
         {
-	        diff = De - Last;
+	        diff = v - Last;
 	        // Run length grows from the previous entry even if that entry was reset, so a run
 	        // restarts at 1 after a jump.
 	        consistence = ValidList[Num - 1] + 1;
@@ -59,7 +59,7 @@ public class CCurveSegment
 	        Diff[Num] = 0;
 	    }
 
-        Last = De;
+        Last = v;
         Num += 1;
     }
 
