@@ -33,6 +33,7 @@ import android.text.Html;
 import android.text.ParcelableSpan;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.DynamicDrawableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -656,9 +657,8 @@ public class CAutoApp extends CAutoAppBase {
         int iStart = sp.length();
         sp.append(text);
         if(iStart >=0) {
-            // 0x11 is SPAN_EXCLUSIVE_EXCLUSIVE plus a priority bit, so text appended later does
-            // not inherit the colour.
-            sp.setSpan(Span, iStart, iStart + text.length(), 0x11);
+            // The span's end is exclusive, so text appended later does not inherit the colour.
+            sp.setSpan(Span, iStart, iStart + text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return sp;
     }
@@ -669,7 +669,7 @@ public class CAutoApp extends CAutoAppBase {
         // Only the first occurrence of kw is coloured.
         int iStart = s.indexOf(kw);
         if(iStart >=0) {
-            sp.setSpan(Span, iStart, iStart + kw.length(), 0x11);
+            sp.setSpan(Span, iStart, iStart + kw.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return sp;
     }
@@ -680,14 +680,14 @@ public class CAutoApp extends CAutoAppBase {
             int iStart = s.indexOf(key);
             if(iStart >=0) {
                 ForegroundColorSpan Span = new ForegroundColorSpan(iColor);
-                sp.setSpan(Span, iStart, iStart + key.length(), 0x11);
+                sp.setSpan(Span, iStart, iStart + key.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         return sp;
     }
     public static SpannableStringBuilder SpannableStringBuilderUnderLine(String s ){
         SpannableStringBuilder sp = new SpannableStringBuilder(s);
-        sp.setSpan(new UnderlineSpan(), 0, s.length(), 0x11);
+        sp.setSpan(new UnderlineSpan(), 0, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return sp;
     }
     /**
@@ -709,7 +709,7 @@ public class CAutoApp extends CAutoAppBase {
                 SpannableString ImgSpan = new SpannableString(s.substring(start,end));
                 ImageSpan imgspan = new ImageSpan(MyContext,resid);
                 // Offsets are relative to the substring that starts at start.
-                ImgSpan.setSpan(imgspan,iStart-start,end - start, 0x11);
+                ImgSpan.setSpan(imgspan,iStart-start,end - start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ImgSpanBuilder.append(ImgSpan);
                 start = end;
                 continue;
@@ -724,13 +724,13 @@ public class CAutoApp extends CAutoAppBase {
     public static void SpanStringAppendCCF(SpannableStringBuilder PaySB,String str ,DynamicDrawableSpan ccf ) {
         SpannableString classSpan11 = new SpannableString(str);
         classSpan11.setSpan(ccf, 0,
-                str.length(), 0x11);
+                str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         PaySB.append(classSpan11);
     }
     public static void SpanStringAppend(SpannableStringBuilder PaySB,String str ,ParcelableSpan ccf ) {
         SpannableString classSpan11 = new SpannableString(str);
         classSpan11.setSpan(ccf, 0,
-                str.length(), 0x11);
+                str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         PaySB.append(classSpan11);
     }
     public static SpannableStringBuilder PackImage(SpannableStringBuilder sp, int resid){
@@ -754,7 +754,7 @@ public class CAutoApp extends CAutoAppBase {
         // Appends a placeholder space, which the image span replaces when drawn.
         sp.append(" ");
         if( l >= 0)
-            sp.setSpan(imgspan,l,l+1, 0x11);
+            sp.setSpan(imgspan,l,l+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return sp;
     }
     public static SpannableStringBuilder PackImage( int resid, int dipsize){
@@ -768,7 +768,7 @@ public class CAutoApp extends CAutoAppBase {
             imgspan = new ImageSpan(MyContext, resid);
         }
         SpannableStringBuilder sp = new SpannableStringBuilder(" ");
-        sp.setSpan(imgspan,0,sp.length(), 0x11);
+        sp.setSpan(imgspan,0,sp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
