@@ -783,19 +783,19 @@ public class CAutoApp extends CAutoAppBase {
 
 
     /**
-     * Draws Str with the icon font into a square dip-by-dip bitmap, with the baseline at the
-     * bottom edge. Despite the name, the size is in pixels and is not converted.
+     * Draws Str with the icon font into a square px-by-px bitmap, with the baseline at the
+     * bottom edge.
      */
-    public static Bitmap String2BitMap(String Str,int iColor, int dip){
-        Bitmap myBitmap = Bitmap.createBitmap(dip,dip, Bitmap.Config.ARGB_8888);
+    public static Bitmap String2BitMap(String Str,int iColor, int px){
+        Bitmap myBitmap = Bitmap.createBitmap(px,px, Bitmap.Config.ARGB_8888);
         Canvas myCanvas = new Canvas(myBitmap);
         myCanvas.drawColor(Color.TRANSPARENT);
         Paint myPaint = new Paint();
         myPaint.setColor(iColor);
         myPaint.setTypeface(iconfont);
-        myPaint.setTextSize(dip);
+        myPaint.setTextSize(px);
 
-        myCanvas.drawText(Str, 0, dip, myPaint);
+        myCanvas.drawText(Str, 0, px, myPaint);
         myCanvas.save();
         myCanvas.restore();
         return  myBitmap;
