@@ -837,13 +837,13 @@ public class CAutoApp extends CAutoAppBase {
      * Returns 0 for unparsable input, so 0 cannot be told apart from invalid input.
      */
     public static int Str2Int(String s) {
-        int iWieldGear = 0;
+        int value = 0;
         try {
-            iWieldGear = Integer.valueOf(s);
+            value = Integer.valueOf(s);
         } catch (NumberFormatException e) {
 
         }
-        return iWieldGear;
+        return value;
     }
     public static void AddIconText2(TextView item,String s,int icon,int color){
         String IconStr =  MyContext.getResources().getString(icon);
