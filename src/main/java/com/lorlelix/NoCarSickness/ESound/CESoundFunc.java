@@ -289,10 +289,10 @@ public class CESoundFunc {
     public void Init(View view) {
         this.MainView = view;
         btn_retry = view.findViewById(R.id.btn_retry);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        baseinfo_img = (ImageView) view.findViewById(R.id.baseinfo_img);
-        baseinfo_tips = (TextView) view.findViewById(R.id.baseinfo_tips);
+        baseinfo_img = view.findViewById(R.id.baseinfo_img);
+        baseinfo_tips = view.findViewById(R.id.baseinfo_tips);
         view.findViewById(R.id.baseinfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -301,8 +301,8 @@ public class CESoundFunc {
         });
 
         layout_moreinfo = view.findViewById(R.id.moreinfo);
-        moreinfo_img = (ImageView) view.findViewById(R.id.moreinfo_img);
-        moreinfo_tips = (TextView) view.findViewById(R.id.moreinfo_tips);
+        moreinfo_img = view.findViewById(R.id.moreinfo_img);
+        moreinfo_tips = view.findViewById(R.id.moreinfo_tips);
         layout_moreinfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,9 +330,9 @@ public class CESoundFunc {
             }
         });
 
-        StatusTips = (TextView) ViewStatus.findViewById(R.id.StatusTips);
-        StatusTips2 = (TextView) ViewStatus.findViewById(R.id.StatusTips2);
-        StatusTime = (TextView) ViewStatus.findViewById(R.id.StatusTime);
+        StatusTips = ViewStatus.findViewById(R.id.StatusTips);
+        StatusTips2 = ViewStatus.findViewById(R.id.StatusTips2);
+        StatusTime = ViewStatus.findViewById(R.id.StatusTime);
 
         menu_play = view.findViewById(R.id.menu_startwork);
         menu_play2 = view.findViewById(R.id.menu_startwork2);
@@ -407,8 +407,8 @@ public class CESoundFunc {
     }
 
     void DispPlayButton() {
-        ImageView img_play = (ImageView) menu_play.findViewById(R.id.img_play);
-        TextView txt_play = (TextView) menu_play.findViewById(R.id.txt_play);
+        ImageView img_play = menu_play.findViewById(R.id.img_play);
+        TextView txt_play = menu_play.findViewById(R.id.txt_play);
         if (IsWorking()) {
             img_play.setImageResource(R.drawable.pause);
             txt_play.setText("暂停");
