@@ -490,7 +490,7 @@ public class CESoundFunc {
 
     //如果是在assets中，就把文件拷贝出来
     File CopyAsset(String AssetName){
-        AssetName = AssetName.substring(22);
+        AssetName = AssetName.substring(PreFixName.length());
         File dir = CAutoApp.GetBaseStorageDir("uqchecom");
         File file = new File(dir, AssetName);
         if (file.exists()){
