@@ -291,7 +291,7 @@ public class CESoundFuncMgn {
         bundle.putString("FuncData", JsonData.toJSONString());
         Message msg= Message.obtain();
         // what 0 is a command carrying FuncData and NumDisable; replies come back through repo.
-        msg.what=0;//this is cmd
+        msg.what=ESoundService.Msg_StartWorking;//this is cmd
         msg.obj = bundle;
         msg.arg1=NumDisable;
         msg.replyTo = repo;
@@ -307,7 +307,7 @@ public class CESoundFuncMgn {
 //这时候绝对不能去绑定或启动service,杀死它挺好的(绑定或启动后可能无响应)
         if( mServiceMessager != null && serviceConnection!=null ){
             Message msg=Message.obtain();
-            msg.what=1;//this is cmd 1=stop
+            msg.what=ESoundService.Msg_StopWorking;//this is cmd 1=stop
 
             msg.replyTo=repo;
             try{
