@@ -154,9 +154,9 @@ public class CESoundFuncMgn {
         // device has none.
         SensorManager sm=(SensorManager)MyContext.getSystemService(Context.SENSOR_SERVICE);
         Sensor s= sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-        String AccName="";
+        String SensorName="";
         if( s!=null ){
-            AccName=String.format("%s/%s/%s",Build.MODEL,s.getVendor(),s.getName());
+            SensorName=String.format("%s/%s/%s",Build.MODEL,s.getVendor(),s.getName());
         }
 
         long now=System.currentTimeMillis()/1000;
@@ -167,7 +167,7 @@ public class CESoundFuncMgn {
         p.put("StorageCount", 0);
         p.put("Version", 1);
         p.put("IsWifi", 0);
-        p.put("SensorName", AccName);
+        p.put("SensorName", SensorName);
 
         // The ended entry always sends an empty ID, with TimeE as the start time of the previous
         // work.
