@@ -261,12 +261,10 @@ public class CESoundFuncMgn {
      * Sends at once when already connected; otherwise binds and sends from onServiceConnected. A
      * second call before the connection arrives unbinds the first one and binds again.
      */
-    void StartEsoundService(JSONObject JsonData,int NumDisable_){
+    void StartEsoundService(JSONObject FuncData,int NumDisable){
         if( mServiceMessager !=null){
-            ServiceSendCmd(JsonData,NumDisable_);
+            ServiceSendCmd(FuncData,NumDisable);
         }else {
-            final JSONObject FuncData=JsonData;
-            final int NumDisable=NumDisable_;
             if( serviceConnection!=null )
                 MyContext.unbindService(serviceConnection);
             serviceConnection=new ServiceConnection() {
