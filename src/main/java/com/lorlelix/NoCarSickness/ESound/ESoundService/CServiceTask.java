@@ -69,12 +69,12 @@ public class CServiceTask
         }
         for(int i = 0; i< EngineSoundCfg.size(); i++)
         {
-            JSONObject obj2=EngineSoundCfg.getJSONObject(i);
-            String Name=obj2.getString("Name");
+            JSONObject SubCfg=EngineSoundCfg.getJSONObject(i);
+            String Name=SubCfg.getString("Name");
             //两个档位间切换时，声浪
-            int MixBegin=obj2.getInteger("b");
-            int MixEnd=obj2.getInteger("e");
-            boolean CanInterrupted=obj2.getBoolean("CanInterrupted");
+            int MixBegin=SubCfg.getInteger("b");
+            int MixEnd=SubCfg.getInteger("e");
+            boolean CanInterrupted=SubCfg.getBoolean("CanInterrupted");
             CAutoMgr.Instance().EngineSoundAddCfg(Name,MixBegin,MixEnd,CanInterrupted);
         }
 
