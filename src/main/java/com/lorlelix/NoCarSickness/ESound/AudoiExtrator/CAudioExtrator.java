@@ -82,7 +82,7 @@ public class CAudioExtrator{
             MediaFormat format= Extractor.getTrackFormat(i);
             Log.v("ESoundService", String.format("AMediaFormat_toString[%d][%s]",i,format.toString() ));
 
-            String mime = format.getString("mime");
+            String mime = format.getString(MediaFormat.KEY_MIME);
             // Assumes every mime string has at least 6 characters; the first audio track wins.
             if (mime.substring(0,6).contentEquals("audio/")) {
                 SrcFormat=format;
