@@ -245,20 +245,19 @@ public class CFuncCommon
      * Names matching a drawable resource are shown from resources; anything else is loaded by
      * Glide as a URL.
      */
-    static public void DispURLImg(ImageView cache, String img)
+    static public void DispURLImg(ImageView imageView, String img)
     {
         if(img==null)return;
         if(img.isEmpty())return;
-        final ImageView imageViewCache=cache;
-        if(imageViewCache==null)return;
-        int id=Util.NameToDrawableId(imageViewCache.getContext(),img);
+        if(imageView==null)return;
+        int id=Util.NameToDrawableId(imageView.getContext(),img);
         if(id!=0)
         {
-            imageViewCache.setImageResource(id);
+            imageView.setImageResource(id);
         }
         else
         {
-            Glide.with(imageViewCache).load(img).into(imageViewCache);
+            Glide.with(imageView).load(img).into(imageView);
         }
 
     }
