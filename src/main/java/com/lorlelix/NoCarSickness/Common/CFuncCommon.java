@@ -361,7 +361,7 @@ public class CFuncCommon
         if(CAutoApp.DefaultBrowser == null)
         {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             // Needed because context may not be an Activity.
