@@ -67,8 +67,8 @@ public class CStorageDetailJsonNet
     {
         if(URL==null)return null;
 
-        JSONObject url = StorageDetailList.get(URL);
-        if(url!=null)
+        JSONObject json = StorageDetailList.get(URL);
+        if(json!=null)
         {
             Iterator<String>it=CachedList.iterator();
             while(it.hasNext())
@@ -82,7 +82,7 @@ public class CStorageDetailJsonNet
                     break;
                 }
             }
-            return url;
+            return json;
         }
 
 
