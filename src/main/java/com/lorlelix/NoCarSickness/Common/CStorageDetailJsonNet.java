@@ -194,7 +194,6 @@ public class CStorageDetailJsonNet
                 CheckGetWaiting();
             }} ;
             AsyncHttpClient client = new AsyncHttpClient();
-            String[] allowedTypes = new String[] {"image/png","image/jpeg","image/bin"};
             client.setTimeout(1000*60);
             client.get(URL, null, ResponseHandler);
     }
