@@ -89,10 +89,10 @@ public abstract class CListBase<ViewHolderT>
             Object obj;
             if (v == null)
             {
-                int key = CListBase.this.GetLayoutId(position);
+                int layoutId = CListBase.this.GetLayoutId(position);
                 // Inflated without a parent, so layout params from the row's root element are not
                 // applied.
-                v = mLayoutInflater.inflate(key, null);
+                v = mLayoutInflater.inflate(layoutId, null);
                 obj=CListBase.this.CreateNewHolder(v);
                 v.setTag(obj);
             }
