@@ -298,10 +298,7 @@ public class CWebBase
                   if(HomeUrl==null)
                         return false;
                   int mn=Math.min(CWebBase.this.HomeUrl.length(),url.length());
-                  String hd=HomeUrl;
-                  String bd=url;
-                  bd=bd.substring(0,mn);
-                  return hd.compareToIgnoreCase(bd) == 0;
+                  return HomeUrl.compareToIgnoreCase(url.substring(0,mn)) == 0;
             }
       };
 
