@@ -216,9 +216,9 @@ public class CWebBase
             IsLoadOK=false;
             LoadURL(HomeUrl);
       }
-      public void Init(int LayoutId,String HomeUrl,int LayoutId2)
+      public void Init(int ViewId,String HomeUrl,int ViewId2)
       {
-            this.Init((WebView)MyActivity.findViewById(LayoutId),HomeUrl,(WebView)MyActivity.findViewById(LayoutId2));
+            this.Init((WebView)MyActivity.findViewById(ViewId),HomeUrl,(WebView)MyActivity.findViewById(ViewId2));
       }
       public void Init(WebView webViewPrt,String HomeUrl,WebView webViewPrt2)
       {
