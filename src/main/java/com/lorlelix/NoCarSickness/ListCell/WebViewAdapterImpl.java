@@ -45,7 +45,6 @@ public class WebViewAdapterImpl extends AdapterLorleLixDrvCommon {
     @Override
     protected void Disp(Object _RowData, View vRoot) {
         JSONObject RowData =  (JSONObject)_RowData;
-        final String MenuURL = RowData.getString("URL");
         // Reload runs before LoadURL, so the page shown until now is reloaded once and then
         // replaced by the row's URL.
         webBase.GetWebView().reload();
