@@ -27,7 +27,6 @@ public class SpaceAdapterImpl extends AdapterLorleLixDrvCommon {
 
     @Override
     public void Disp(Object _RowData, View vRoot) {
-        JSONObject RowData = (JSONObject) _RowData;
         // A single space keeps the TextView from collapsing, which an empty string could do with
         // wrap_content.
         SubTitle.setText(" ");
