@@ -83,9 +83,9 @@ abstract public class CTestDataListBase {
     public AdapterLorleLixDrvCommon getDataAdapterImpl(int position){
         // A new view is built on each call, so the returned adapter is not the one bound to the
         // visible row.
-        View View = getCellView(position,null,vListBase);
-        if (View==null) return null;
-        Object ob = View.getTag();
+        View vRow = getCellView(position,null,vListBase);
+        if (vRow==null) return null;
+        Object ob = vRow.getTag();
         if (!(ob instanceof AdapterLorleLixDrvCommon)) return null;
         return (AdapterLorleLixDrvCommon)ob;
     }
