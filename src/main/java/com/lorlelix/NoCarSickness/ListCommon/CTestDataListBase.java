@@ -54,9 +54,9 @@ abstract public class CTestDataListBase {
             return v;
         }
 
-        String getCellViewTypeName = AdapterLorleLixDrvCommon.getCellViewTypeName(RowData);
+        String TypeName = AdapterLorleLixDrvCommon.getCellViewTypeName(RowData);
         // The listener is looked up by the canonical type name, which is "" for unknown types.
-        AdapterLorleLixDrvCommon.SetOnItemClickListener(v,OnItemClickListenerMap.get(getCellViewTypeName));
+        AdapterLorleLixDrvCommon.SetOnItemClickListener(v,OnItemClickListenerMap.get(TypeName));
         return v;
     }
 
