@@ -74,7 +74,7 @@ abstract public class CTestDataListBase {
             if (!(ob instanceof AdapterLorleLixDrvCommon)) continue;
             AdapterLorleLixDrvCommon adapter = (AdapterLorleLixDrvCommon)ob;
             if (adapter.IsDispOK())  continue;
-            adapter.Disp((JSONObject)MsgList.get(i),vRow);
+            adapter.Disp(MsgList.get(i),vRow);
             IsDispAll = false;
         }
         return IsDispAll;
