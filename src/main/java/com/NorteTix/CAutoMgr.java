@@ -77,15 +77,15 @@ public class CAutoMgr
     }
     
     //播放声音文件
-    public void OpenEngineSoundFile(Context MyActivity, String AStr)
+    public void OpenEngineSoundFile(Context MyActivity, String FileName)
     {
     	CalcThread.SetAssetManager(MyActivity.getAssets());
-    	CalcThread.PrisaTroJni.OpenEngineSoundFile(MyActivity, AStr); 
+    	CalcThread.PrisaTroJni.OpenEngineSoundFile(MyActivity, FileName); 
     }
     
-    public void EngineSoundAddCfg(String ASoundFile, int StartThati, int EndTati, boolean bNormal)
+    public void EngineSoundAddCfg(String ASoundFile, int MixBegin, int MixEnd, boolean bNormal)
     {
-    	CalcThread.PrisaTroJni.EngineSoundAddCfg(CalcThread.PrisaTroJni.Anylizer, ASoundFile, StartThati, EndTati, bNormal);
+    	CalcThread.PrisaTroJni.EngineSoundAddCfg(CalcThread.PrisaTroJni.Anylizer, ASoundFile, MixBegin, MixEnd, bNormal);
     }
     
 	 /**
