@@ -141,7 +141,7 @@ JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_StopRecv(JNIEnv *env, jobj
 }
 
 /* Waits about a second; the tip's type 0 is a plain status and time 0 shows no countdown. */
-JNIEXPORT jint JNICALL Java_com_PrisaTro_CPrisaTroJni_Calc(JNIEnv *env, jobject obj, jlong h, jint fsacc, jfloat x, jfloat y)
+JNIEXPORT jint JNICALL Java_com_PrisaTro_CPrisaTroJni_Calc(JNIEnv *env, jobject obj, jlong h, jint speed, jfloat latitude, jfloat longitude)
 {
 	State *st = (State *)(intptr_t)h;
 	struct timespec until;
@@ -166,10 +166,10 @@ JNIEXPORT jint JNICALL Java_com_PrisaTro_CPrisaTroJni_Calc(JNIEnv *env, jobject 
 	motion = (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, cls, "CalcResultMotion", "Lcom/PrisaTro/CCalcResultMotion;"));
 	(*env)->SetDoubleField(env, motion, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, motion), "g", "D"), 9.8);
 
-	if (fsacc < 0)
+	if (speed < 0)
 		snprintf(msg, sizeof msg, "没有GPS信号，");
 	else
-		snprintf(msg, sizeof msg, "车速 %d km/h，", fsacc);
+		snprintf(msg, sizeof msg, "车速 %d km/h，", speed);
 	snprintf(msg + strlen(msg), sizeof msg - strlen(msg), "音效文件%s，配置 %d 项", opened ? "已打开" : "未打开", cfgs);
 	(*env)->SetObjectField(env, obj, (*env)->GetFieldID(env, cls, "JavaESoundTipsMsg", "Ljava/lang/String;"), (*env)->NewStringUTF(env, msg));
 	(*env)->SetIntField(env, obj, (*env)->GetFieldID(env, cls, "JavaESoundTipsMsgTyp", "I"), 0);

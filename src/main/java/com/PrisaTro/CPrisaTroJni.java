@@ -132,8 +132,8 @@ public class CPrisaTroJni extends Thread {
 	 * Copies nothing back itself; the motion fields read after Calc are taken as the native side's
 	 * output.
 	 */
-	public int DoCalc(int fsacc, float x, float y) {
-		int r = Calc(Anylizer, fsacc, x, y);
+	public int DoCalc(int speed, float latitude, float longitude) {
+		int r = Calc(Anylizer, speed, latitude, longitude);
 		
 		double temp = CalcResultMotion.x/CalcResultMotion.g;
 		temp *= temp;
@@ -193,7 +193,7 @@ public class CPrisaTroJni extends Thread {
 		this.ESoundHandler.sendMessage(msg);
 	}
 	
-	private native int Calc(long Anylizer, int fsacc, float xx, float yy);
+	private native int Calc(long Anylizer, int speed, float latitude, float longitude);
     private native long Create(int fn, int blk, int mode);
 	private native void Destroy(long Line);
 	private native void Init(long Line, String Company);
