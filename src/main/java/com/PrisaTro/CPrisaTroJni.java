@@ -135,23 +135,6 @@ public class CPrisaTroJni extends Thread {
 	public int DoCalc(int speed, float latitude, float longitude) {
 		int r = Calc(Anylizer, speed, latitude, longitude);
 		
-		double temp = CalcResultMotion.x/CalcResultMotion.g;
-		temp *= temp;
-		
-		double temp2 = CalcResultMotion.y/CalcResultMotion.g;		
-		temp += (temp2 * temp2);
-		
-		double temp3 = CalcResultMotion.z;		
-		
-		temp += (temp3 * temp3);
-		
-		double temp4 = CalcResultMotion.g;	 
-		temp4 *= temp4;
-		double result = Math.sqrt(temp/temp4);
-		result = temp2;
-		
-		double rz = CalcResultMotion.tilt;
-		
 		CalcResonanceFixRate();
 		
 		return r;
