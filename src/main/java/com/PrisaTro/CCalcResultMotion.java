@@ -85,7 +85,7 @@ public class CCalcResultMotion implements Cloneable
     public Object clone() { 
         Object o = null; 
         try { 
-            o = (CCalcResultMotion)super.clone(); 
+            o = super.clone(); 
         } catch (CloneNotSupportedException e) { 
         } 
         return o; 

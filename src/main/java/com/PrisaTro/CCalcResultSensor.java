@@ -31,7 +31,7 @@ public class CCalcResultSensor implements Cloneable {
     public Object clone() { 
         Object o = null; 
         try { 
-            o = (CCalcResultSensor)super.clone(); 
+            o = super.clone(); 
         } catch (CloneNotSupportedException e) { 
         } 
         return o; 

@@ -16,7 +16,7 @@ public class CCalcResultWav implements Cloneable {
     public Object clone() { 
         Object o = null; 
         try { 
-            o = (CCalcResultWav)super.clone(); 
+            o = super.clone(); 
         } catch (CloneNotSupportedException e) { 
             ;
         } 
