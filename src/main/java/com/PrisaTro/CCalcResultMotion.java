@@ -129,10 +129,7 @@ public class CCalcResultMotion implements Cloneable
 	 * Uses only the horizontal components; with g=9.8 a magnitude of 2.94 or more counts.
 	 */
 	public boolean IsXYD() {
-		double gx = this.xd;		
-		double gy = this.yd;			
-	
-		double Value = Math.sqrt(gx * gx + gy * gy);
+		double Value = Math.sqrt(xd * xd + yd * yd);
 		
 		if (Value >= G() * Threshold_XYD)
 			return true;
