@@ -146,8 +146,7 @@ public class CFuncBeepPlayer {
 			int id = 0;
 			try {
 				
-				AssetFileDescriptor afd = null;
-				afd = MyContext.getAssets().openFd(file);
+				AssetFileDescriptor afd = MyContext.getAssets().openFd(file);
             	id = this.soundPool.load(afd, 0);
             	afd.close();
             	
@@ -177,7 +176,6 @@ public class CFuncBeepPlayer {
 		if (!EnableBeep || mHdl == null)
 			return;
 		
-		Message msg = mHdl.obtainMessage();
 		// The cue type travels as the message's what code.
 		mHdl.sendEmptyMessage(typ);
 	}
@@ -188,7 +186,6 @@ public class CFuncBeepPlayer {
 	public void PlayForce(int typ) {
 		if (mHdl == null)
 			return;
-		Message msg = mHdl.obtainMessage();
 		mHdl.sendEmptyMessage(typ);
 	}	
 	
