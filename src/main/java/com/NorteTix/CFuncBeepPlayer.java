@@ -215,7 +215,7 @@ public class CFuncBeepPlayer {
 			int listsize = idlist.size();
 			// Picks one id uniformly; the modulo keeps the index below listsize even if the
 			// product rounds up to listsize.
-			int which = (int)(Math.random() * (double)listsize) % listsize;
+			int which = (int)(Math.random() * listsize) % listsize;
 			int id = idlist.get(which);
 			
 			soundPool.play(id, 1, 1, 0, 0, 1.0f);
