@@ -2,6 +2,7 @@ package com.NorteTix;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class CFuncBeepPlayer {
 	
 	public int SoundCamera = -1;
 	
-	SoundPool soundPool = new SoundPool(1, 1, 0); 
+	SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0); 
 		
 	public boolean EnableBeep = true;
 	
