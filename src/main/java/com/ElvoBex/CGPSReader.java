@@ -56,8 +56,7 @@ public class CGPSReader
 	 */
 	public int GetGPSSpeed()
 	{
-		Location GPSLocation;
-		GPSLocation = GetLocation();
+		Location GPSLocation = GetLocation();
 		if ( GPSLocation == null)
 		{
 			latitude = 0;
@@ -68,8 +67,7 @@ public class CGPSReader
 		longitude = GPSLocation.getLongitude();
 		if (GPSLocation.hasSpeed() == false)
 			return -1;
-		int Speed = (int)(GPSLocation.getSpeed()*3.6+0.5);
-		return Speed;
+		return (int)(GPSLocation.getSpeed()*3.6+0.5);
 	}
 	
 	
