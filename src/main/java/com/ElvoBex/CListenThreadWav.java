@@ -128,9 +128,8 @@ public class CListenThreadWav extends Thread
 
     int hdlAudioRecord()
     {
-		AudioRecord BuffRecord = null;
 		int minDatasize = AudioRecord.getMinBufferSize(FS, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		BuffRecord = CreateAudioRecord(minDatasize * 4);
+		AudioRecord BuffRecord = CreateAudioRecord(minDatasize * 4);
 	    if (BuffRecord == null)
 	    	return -1;
 	    //缓冲区
