@@ -29,10 +29,9 @@ public class BTDiscovery
     	//获得本地默认蓝牙适配器
     	BTAdapter = BluetoothAdapter.getDefaultAdapter();
     	//注册广播
-    	String ACTION_FOUND = BluetoothDevice.ACTION_FOUND;
     	IntentFilter PairFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
 		IntentFilter discoveryFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		MyActivity.registerReceiver(mReceiver, new IntentFilter(ACTION_FOUND)); // 注册广播接收器，接收并处理搜索结果
+		MyActivity.registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND)); // 注册广播接收器，接收并处理搜索结果
 		MyActivity.registerReceiver(mReceiver, PairFilter);
 		MyActivity.registerReceiver(mReceiver, discoveryFilter);
 		Running = true;
@@ -124,8 +123,7 @@ public class BTDiscovery
     		{
     			return;
     		}
-			BluetoothDevice device = null;
-			device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if(device == null)
 				return;
 			String DeviceName = device.getName();
