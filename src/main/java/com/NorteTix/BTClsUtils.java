@@ -16,10 +16,10 @@ public class BTClsUtils {
 		return (Boolean) createBondMethod.invoke(btDevice);
 	}
 
-	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String str) throws Exception
+	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String pin) throws Exception
 	{
 		Method setPinMethod = btClass.getMethod("setPin", byte[].class);
-		return (Boolean) setPinMethod.invoke(btDevice, str.getBytes());
+		return (Boolean) setPinMethod.invoke(btDevice, pin.getBytes());
 	}
 
 	public static boolean setPairingConfirmation(Class<?> btClass, BluetoothDevice btDevice, boolean isConfirm) throws Exception
