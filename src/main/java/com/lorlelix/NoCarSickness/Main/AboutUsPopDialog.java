@@ -41,11 +41,11 @@ public class AboutUsPopDialog implements ActivityFullScreenCommonFunc {
         // A weak reference so the click listener does not keep a finished activity alive; the
         // listener checks it for null.
         MyActivity = new WeakReference<ActivityFullScreenCommon>(obj);
-        TextView versionTextView = (TextView) obj.findViewById(R.id.Version);
+        TextView versionTextView = obj.findViewById(R.id.Version);
         // Assumes the layout always has R.id.Version; unlike the OK button, this view is not
         // null-checked.
         versionTextView.setText(Version);
-        TextView button = (TextView) obj.findViewById(R.id.BtnOK);
+        TextView button = obj.findViewById(R.id.BtnOK);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
