@@ -60,8 +60,7 @@ public class StartupActivity extends AppCompatActivity {
        // Reads the same "Config" preferences file that CPayManager writes.
        final SharedPreferences pref= CAutoApp.MyContext.getSharedPreferences("Config",0);
         {
-            boolean tmp= Util.CheckNull(pref.getBoolean("IsUserProtocol",false));
-            IsRun =tmp;
+            IsRun = Util.CheckNull(pref.getBoolean("IsUserProtocol",false));
 
         }
 
