@@ -1,5 +1,6 @@
 package com.lorlelix.NoCarSickness.Main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class StartupActivity extends AppCompatActivity {
     {
         boolean IsRun=false;
        // Reads the same "Config" preferences file that CPayManager writes.
-       final SharedPreferences pref= CAutoApp.MyContext.getSharedPreferences("Config",0);
+       final SharedPreferences pref= CAutoApp.MyContext.getSharedPreferences("Config",Context.MODE_PRIVATE);
         {
             IsRun = Util.CheckNull(pref.getBoolean("IsUserProtocol",false));
 
