@@ -1,5 +1,6 @@
 package com.lorlelix.NoCarSickness.StartupPop;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ public class CStartupPopup {
 
     void SaveIsNotifyXYDL(JSONObject jsonObject) {
         boolean IsNotifyXYDL = Util.CheckNull(jsonObject.getBoolean("IsNotifyXYDL"));
-        SharedPreferences.Editor editor = CAutoApp.MyContext.getSharedPreferences("Config", 0).edit();
+        SharedPreferences.Editor editor = CAutoApp.MyContext.getSharedPreferences("Config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("IsNotifyXYDL", IsNotifyXYDL);
         editor.apply();
         String str = String.format("SaveIsNotifyXYDL---IsNotifyXYDL[%b]", Boolean.valueOf(IsNotifyXYDL));
@@ -171,7 +172,7 @@ public class CStartupPopup {
                     params.put("ForceUsageList", true);
                 }
         // Falls back to "Detection" when no FuncVersion is stored.
-        params.put("FuncVersion", CAutoApp.MyContext.getSharedPreferences("Config", 0).getString("FuncVersion", "Detection"));
+        params.put("FuncVersion", CAutoApp.MyContext.getSharedPreferences("Config", Context.MODE_PRIVATE).getString("FuncVersion", "Detection"));
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         // 3000 ms, so a slow network goes to onFailure quickly.
