@@ -138,11 +138,11 @@ public class CStartupPopup {
     }
 
     public void DispOptionStartUP(String str) {
-        DispOptionStartUP(str, (String) null);
+        DispOptionStartUP(str, null);
     }
 
     public void DispOptionStartUP(String str, String str2) {
-        DispOptionStartUP(str, str2, (String) null);
+        DispOptionStartUP(str, str2, null);
     }
 
     /**
