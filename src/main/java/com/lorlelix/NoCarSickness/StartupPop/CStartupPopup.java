@@ -50,7 +50,7 @@ public class CStartupPopup {
         SharedPreferences.Editor editor = CAutoApp.MyContext.getSharedPreferences("Config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("IsNotifyXYDL", IsNotifyXYDL);
         editor.apply();
-        String str = String.format("SaveIsNotifyXYDL---IsNotifyXYDL[%b]", Boolean.valueOf(IsNotifyXYDL));
+        String str = String.format("SaveIsNotifyXYDL---IsNotifyXYDL[%b]", IsNotifyXYDL);
         Log.v("LorleLixDrvIsNotifyXYDL", str);
     }
 
@@ -161,7 +161,7 @@ public class CStartupPopup {
         params.put("phone", "And");
         params.put("StorageCount", 0);
         params.put("Version", 1);
-        params.put("NoWechat", Boolean.valueOf(!CFuncBase.Instance().wxapi.isWXAppInstalled()));
+        params.put("NoWechat", !CFuncBase.Instance().wxapi.isWXAppInstalled());
         if (str2 != null) {
             params.put("ShareWord", str2);
         }
