@@ -137,19 +137,19 @@ public class CStartupPopup {
         }
     }
 
-    public void DispOptionStartUP(String str) {
-        DispOptionStartUP(str, null);
+    public void DispOptionStartUP(String Mode) {
+        DispOptionStartUP(Mode, null);
     }
 
-    public void DispOptionStartUP(String str, String str2) {
-        DispOptionStartUP(str, str2, null);
+    public void DispOptionStartUP(String Mode, String ErrMsg) {
+        DispOptionStartUP(Mode, ErrMsg, null);
     }
 
     /**
      * Mode selects the server's response; ErrMsg, when not null, is shown as an alert on network
-     * failure; str2 is sent as ShareWord only when not null.
+     * failure; ShareWord is sent only when not null.
      */
-    public void DispOptionStartUP(String str, final String ErrMsg, String str2) {
+    public void DispOptionStartUP(String Mode, final String ErrMsg, String ShareWord) {
         // Calls made while a request is in flight are dropped, not queued.
         if (this.IsRunning ) {
             return;
@@ -162,13 +162,13 @@ public class CStartupPopup {
         params.put("StorageCount", 0);
         params.put("Version", 1);
         params.put("NoWechat", !CFuncBase.Instance().wxapi.isWXAppInstalled());
-        if (str2 != null) {
-            params.put("ShareWord", str2);
+        if (ShareWord != null) {
+            params.put("ShareWord", ShareWord);
         }
         params.put("IsWifi", CAutoApp.isWifiConnected());
-        params.put("Mode", str);
+        params.put("Mode", Mode);
         // The match ignores case, so "usagelist" also forces the usage list.
-        if (str.equalsIgnoreCase("UsageList")) {
+        if (Mode.equalsIgnoreCase("UsageList")) {
                     params.put("ForceUsageList", true);
                 }
         // Falls back to "Detection" when no FuncVersion is stored.
