@@ -122,13 +122,13 @@ public class CStartupPopup {
         }
     }
 
-    void HdlData(byte[] bArr) {
-        if (bArr != null) {
+    void HdlData(byte[] responseBody) {
+        if (responseBody != null) {
             // new String uses the platform default charset; an empty body or one that is not a JSON
             // object shows nothing.
             JSONObject jsonObject = null;
             try {
-                jsonObject = JSON.parseObject(new String(bArr));
+                jsonObject = JSON.parseObject(new String(responseBody));
             } catch (JSONException e) {
             }
             if (jsonObject != null) {
