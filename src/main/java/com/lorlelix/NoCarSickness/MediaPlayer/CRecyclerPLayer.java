@@ -79,8 +79,7 @@ public abstract class CRecyclerPLayer {
             ((FrameLayout) parent).removeView(this.mIjkVideoView);
         }
         frameLayout.addView(this.mIjkVideoView);
-        String GetVideoUrl= GetVideoUrl(position);
-        this.mIjkVideoView.setUrl(GetVideoUrl);
+        this.mIjkVideoView.setUrl(GetVideoUrl(position));
         this.mIjkVideoView.start();
     }
 
