@@ -70,7 +70,7 @@ public abstract class CRecyclerPLayer {
     private void startPlay(int position) {
         // Child 0 is taken as the current page, which holds only while the layout shows one page
         // at a time.
-        FrameLayout frameLayout = (FrameLayout) this.mRecyclerView.getChildAt(0).findViewById(R.id.container);
+        FrameLayout frameLayout = this.mRecyclerView.getChildAt(0).findViewById(R.id.container);
         Glide.with(this.mRecyclerView.getContext()).load(GetThumb(position)).into(this.mTikTokController.getThumb());
         // Move the shared player view into the current page's container
         ViewParent parent = this.mIjkVideoView.getParent();
