@@ -1,5 +1,6 @@
 package com.lorlelix.NoCarSickness.MediaPlayer;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -37,7 +38,7 @@ public abstract class CRecyclerPLayer {
                     return CRecyclerPLayer.this.GetThumb(i);
                 }
             };
-            ViewPagerLayoutManager viewPagerLayoutManager = new ViewPagerLayoutManager(this.mRecyclerView.getContext(), 1);
+            ViewPagerLayoutManager viewPagerLayoutManager = new ViewPagerLayoutManager(this.mRecyclerView.getContext(), LinearLayoutManager.VERTICAL);
             this.mRecyclerView.setLayoutManager(viewPagerLayoutManager);
             this.mRecyclerView.setAdapter(adapter);
             viewPagerLayoutManager.setOnViewPagerListener(new OnViewPagerListener() {
