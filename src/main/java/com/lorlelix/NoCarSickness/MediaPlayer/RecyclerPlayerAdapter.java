@@ -18,8 +18,8 @@ public abstract class RecyclerPlayerAdapter extends RecyclerView.Adapter<Recycle
 
     public abstract String GetThumb(int position);
 
-    public RecyclerPlayerAdapter(Context context2) {
-        this.context = context2;
+    public RecyclerPlayerAdapter(Context context) {
+        this.context = context;
     }
 
     public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
