@@ -6,7 +6,7 @@ package com.lorlelix.NoCarSickness.MediaPlayer;
 public interface OnViewPagerListener {
     void onInitComplete();
 
-    void onPageRelease(boolean z, int i);
+    void onPageRelease(boolean isNext, int position);
 
-    void onPageSelected(int i, boolean z);
+    void onPageSelected(int position, boolean isBottom);
 }
