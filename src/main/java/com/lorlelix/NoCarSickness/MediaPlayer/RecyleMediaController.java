@@ -33,7 +33,7 @@ public class RecyleMediaController extends BaseVideoController {
     protected void initView() {
         super.initView();
         // Views are looked up after super.initView, which is where mControllerView is set up.
-        this.thumb = (ImageView) this.mControllerView.findViewById(R.id.iv_thumb);
+        this.thumb = this.mControllerView.findViewById(R.id.iv_thumb);
         this.iv_play = this.mControllerView.findViewById(R.id.iv_play);
         this.mControllerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
