@@ -37,9 +37,8 @@ public class AdImageDialog implements ActivityFullScreenCommonFunc {
     @Override
     public void Init(final ActivityFullScreenCommon activity) {
         ImageView imageView = activity.findViewById(R.id.adimage);
-        String str = Util.CheckNull(this.AdImageData.getString("URL"));
         // Glide is bound to the view, so the load follows the view's lifecycle.
-        Glide.with(imageView).load(str).into(imageView);
+        Glide.with(imageView).load(Util.CheckNull(this.AdImageData.getString("URL"))).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The action runs before finish, so it starts while this screen is still open.
