@@ -59,7 +59,7 @@ public class AdImageDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     @Override

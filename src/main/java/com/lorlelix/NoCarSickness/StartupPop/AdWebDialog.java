@@ -57,7 +57,7 @@ public class AdWebDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     @Override
