@@ -38,8 +38,7 @@ public class AdWebDialog implements ActivityFullScreenCommonFunc {
         // The JS bridge is set up before LoadURL so the page can reach it from the start.
         this.webBase.InitJS(activity);
         // A missing URL key passes through Util.CheckNull before loading.
-        String str = Util.CheckNull(this.AdWebData.getString("URL"));
-        this.webBase.LoadURL(str);
+        this.webBase.LoadURL(Util.CheckNull(this.AdWebData.getString("URL")));
         activity.findViewById(R.id.CloseParent).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activity.finish();
