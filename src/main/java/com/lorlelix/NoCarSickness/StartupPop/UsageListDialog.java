@@ -34,8 +34,6 @@ public class UsageListDialog implements ActivityFullScreenCommonFunc {
         HdlClick(mainActivity,3,R.id.L3);
         HdlClick(mainActivity,4,R.id.L4);
         HdlClick(mainActivity,5,R.id.L5);
-        String ss = Util.CheckNull(AdUsageListData.getString("ShareURL"));
-        String tt = Util.CheckNull(AdUsageListData.getString("ShareTitle"));
     }
 
     @Override
