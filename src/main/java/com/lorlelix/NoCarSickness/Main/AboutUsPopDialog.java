@@ -37,15 +37,15 @@ public class AboutUsPopDialog implements ActivityFullScreenCommonFunc {
     String CheckUrl = null;
 
     @Override
-    public void Init(ActivityFullScreenCommon obj) {
+    public void Init(ActivityFullScreenCommon activity) {
         // A weak reference so the click listener does not keep a finished activity alive; the
         // listener checks it for null.
-        MyActivity = new WeakReference<ActivityFullScreenCommon>(obj);
-        TextView versionTextView = obj.findViewById(R.id.Version);
+        MyActivity = new WeakReference<ActivityFullScreenCommon>(activity);
+        TextView versionTextView = activity.findViewById(R.id.Version);
         // Assumes the layout always has R.id.Version; unlike the OK button, this view is not
         // null-checked.
         versionTextView.setText(Version);
-        TextView button = obj.findViewById(R.id.BtnOK);
+        TextView button = activity.findViewById(R.id.BtnOK);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -47,21 +47,21 @@ public class CommonPopDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void Init(ActivityFullScreenCommon mainActivity) {
-        MyActivity = new WeakReference<>(mainActivity);
+    public void Init(ActivityFullScreenCommon activity) {
+        MyActivity = new WeakReference<>(activity);
 
         CheckUrl = Util.CheckNull(Data.getString("CheckUrl"));
 
         String str = Util.CheckNull(Data.getString("Content"));
         if (!str.isEmpty()) {
-            TextView view = mainActivity.findViewById(R.id.Content);
+            TextView view = activity.findViewById(R.id.Content);
             if (view != null)
                 view.setText(str);
         }
 
         // The cancel button is optional in the layout; whether it exists decides whether OK closes
         // the dialog itself.
-        TextView BtnCancel = mainActivity.findViewById(R.id.BtnCancel);
+        TextView BtnCancel = activity.findViewById(R.id.BtnCancel);
         if (BtnCancel != null) {
             BtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class CommonPopDialog implements ActivityFullScreenCommonFunc {
             });
         }
 
-        TextView view = mainActivity.findViewById(R.id.BtnOK);
+        TextView view = activity.findViewById(R.id.BtnOK);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

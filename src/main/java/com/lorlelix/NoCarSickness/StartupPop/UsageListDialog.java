@@ -22,18 +22,18 @@ public class UsageListDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void Init(ActivityFullScreenCommon mainActivity) {
-        mainActivity.findViewById(R.id.CloseParent).setOnClickListener(new View.OnClickListener() {
+    public void Init(ActivityFullScreenCommon activity) {
+        activity.findViewById(R.id.CloseParent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.finish();
+                activity.finish();
             }
         });
-        HdlClick(mainActivity,1,R.id.L1);
-        HdlClick(mainActivity,2,R.id.L2);
-        HdlClick(mainActivity,3,R.id.L3);
-        HdlClick(mainActivity,4,R.id.L4);
-        HdlClick(mainActivity,5,R.id.L5);
+        HdlClick(activity,1,R.id.L1);
+        HdlClick(activity,2,R.id.L2);
+        HdlClick(activity,3,R.id.L3);
+        HdlClick(activity,4,R.id.L4);
+        HdlClick(activity,5,R.id.L5);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class UsageListDialog implements ActivityFullScreenCommonFunc {
 
     }
 
-    void HdlClick(ActivityFullScreenCommon mainActivity,int n, int ID)
+    void HdlClick(ActivityFullScreenCommon activity,int n, int ID)
     {
         // The URL is read when the handler is attached, so later changes to the JSON do not affect
         // clicks.
         final String URL = Util.CheckNull(AdUsageListData.getString("URL"+n));
-        mainActivity.findViewById(ID).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(ID).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title gets the entry number appended, e.g. entry 3 ends in "3".

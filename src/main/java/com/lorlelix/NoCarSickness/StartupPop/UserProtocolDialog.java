@@ -30,9 +30,9 @@ public class UserProtocolDialog implements ActivityFullScreenCommonFunc {
     }
     WeakReference<ActivityFullScreenCommon> MyActivity;
     @Override
-    public void Init(ActivityFullScreenCommon mainActivity) {
-        MyActivity = new WeakReference<>(mainActivity);
-        TextView BtnCancel = mainActivity.findViewById(R.id.BtnCancel);
+    public void Init(ActivityFullScreenCommon activity) {
+        MyActivity = new WeakReference<>(activity);
+        TextView BtnCancel = activity.findViewById(R.id.BtnCancel);
         if (BtnCancel != null) {
             BtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -48,7 +48,7 @@ public class UserProtocolDialog implements ActivityFullScreenCommonFunc {
             });
         }
 
-        TextView view = mainActivity.findViewById(R.id.BtnOK);
+        TextView view = activity.findViewById(R.id.BtnOK);
         // Unlike cancel, the OK button is required in the layout; a missing one throws here.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,16 +62,16 @@ public class UserProtocolDialog implements ActivityFullScreenCommonFunc {
             }
         });
 
-        mainActivity.findViewById(R.id.Tips1).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.Tips1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CWebDialog.Show(mainActivity,"file:///android_asset/agreement.html","用户协议");
+                CWebDialog.Show(activity,"file:///android_asset/agreement.html","用户协议");
             }
         });
-        mainActivity.findViewById(R.id.Tips2).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.Tips2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CWebDialog.Show(mainActivity,"file:///android_asset/privage.html","隐私政策");
+                CWebDialog.Show(activity,"file:///android_asset/privage.html","隐私政策");
             }
         });
 

@@ -37,32 +37,32 @@ public class WXMPShareDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void Init(ActivityFullScreenCommon mainActivity) {
-        MyActivity = new WeakReference<>(mainActivity);
+    public void Init(ActivityFullScreenCommon activity) {
+        MyActivity = new WeakReference<>(activity);
 
         String str = Util.CheckNull(Data.getString("MPName"));
-        TextView view = mainActivity.findViewById(R.id.MPName);
+        TextView view = activity.findViewById(R.id.MPName);
         view.setText(str);
 
         str = Util.CheckNull(Data.getString("Title"));
-        view = mainActivity.findViewById(R.id.Title);
+        view = activity.findViewById(R.id.Title);
         view.setText(str);
 
         str = Util.CheckNull(Data.getString("MPLogo"));
-        ImageView view1 = mainActivity.findViewById(R.id.MPLogo);
+        ImageView view1 = activity.findViewById(R.id.MPLogo);
         // The image is loaded through the view itself, so Glide ties the request to the view's
         // lifecycle. An empty MPLogo string is passed through as is.
         Glide.with(view1).load(str).into(view1);
 
         str = Util.CheckNull(Data.getString("ThumbURL"));
-        view1 = mainActivity.findViewById(R.id.Thumb);
+        view1 = activity.findViewById(R.id.Thumb);
         Glide.with(view1).load(str).into(view1);
 
         str = Util.CheckNull(Data.getString("Tip"));
-        view = mainActivity.findViewById(R.id.Tip);
+        view = activity.findViewById(R.id.Tip);
         view.setText(str);
 
-        View layout = mainActivity.findViewById(R.id.Layout_Share);
+        View layout = activity.findViewById(R.id.Layout_Share);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
