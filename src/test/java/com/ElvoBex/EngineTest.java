@@ -40,7 +40,7 @@ public class EngineTest {
         ShadowAudioRecord.clearSource();
     }
 
-    // Job 19 rules: CCalcResultMotion thresholds at their edges, g floored at 9.8.
+    // CCalcResultMotion thresholds at their edges, g floored at 9.8.
     @Test
     public void motionThresholdsAtEdges() {
         assertTrue(CCalcResultMotion.IsDianBo(0.784, 9.8));
@@ -75,7 +75,7 @@ public class EngineTest {
         assertFalse(m.IsXYD());
     }
 
-    // Job 19: GetAnylizerFFTLen at each band's edges.
+    // GetAnylizerFFTLen at each band's edges.
     @Test
     public void fftLenBands() {
         int[][] cases = {{-1, 128}, {0, 128}, {1, 64}, {64, 64}, {65, 128}, {170, 128}, {171, 256},
@@ -96,7 +96,7 @@ public class EngineTest {
         return l;
     }
 
-    // Job 19: CGPSReader's km/h from a fix; no GPS, no fix or no speed gives -1; a fix unmoved for 2 s gives 0.
+    // CGPSReader's km/h from a fix; no GPS, no fix or no speed gives -1; a fix unmoved for 2 s gives 0.
     @Test
     public void gpsSpeedFromFix() {
         CGPSReader.locationManager = null; // a device without GPS
@@ -121,7 +121,7 @@ public class EngineTest {
         assertEquals(0, g.GetGPSSpeed());
     }
 
-    // Job 19: CAutoMgr opens the calc, receive and wav threads under a wake lock, reports each result, and
+    // CAutoMgr opens the calc, receive and wav threads under a wake lock, reports each result, and
     // Close ends them all and lets the CPU sleep.
     @Test
     public void autoMgrOpenAndCloseWithWav() throws Exception {

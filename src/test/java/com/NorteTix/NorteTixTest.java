@@ -117,7 +117,7 @@ public class NorteTixTest {
         return n;
     }
 
-    // Job 15: each cue type plays one of its own sounds; at most one cue per BeepInterval
+    // Each cue type plays one of its own sounds; at most one cue per BeepInterval
     @Test
     public void cues() throws Exception {
         assertEquals(p.FileList.size(), pool.loads);
@@ -143,7 +143,7 @@ public class NorteTixTest {
         assertEquals(2, plays(CFuncBeepPlayer.Camera));
     }
 
-    // Job 21: CFuncCommon's screenshot gives the view's picture (a scroll view whole) with the camera cue
+    // CFuncCommon's screenshot gives the view's picture (a scroll view whole) with the camera cue
     @Test
     public void screenshot() throws Exception {
         View v = new View(app);
@@ -167,7 +167,7 @@ public class NorteTixTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 20: BTDiscovery searches, bonds the named peer, confirms its pairing with the pin and hands it on
+    // BTDiscovery searches, bonds the named peer, confirms its pairing with the pin and hands it on
     @Test
     public void discovery() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -199,7 +199,7 @@ public class NorteTixTest {
         assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
     }
 
-    // Job 20: SocketHandler and SocketHandler2 route each message kind to its callback, later on their looper
+    // SocketHandler and SocketHandler2 route each message kind to its callback, later on their looper
     @Test
     public void routing() {
         h.AsyncRecvMsg("bad"); // SocketHandler catches a failing callback

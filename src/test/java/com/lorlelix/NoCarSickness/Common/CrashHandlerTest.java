@@ -20,7 +20,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
-    // Job 16: the app installs the handler; a crash is logged to crash.log with its version and passed on,
+    // The app installs the handler; a crash is logged to crash.log with its version and passed on,
     // once, to the handler that was there before (installing twice does not make it its own predecessor).
     @Test
     public void crashIsLoggedAndPassedOn() throws Exception {

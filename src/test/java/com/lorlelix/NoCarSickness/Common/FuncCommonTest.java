@@ -36,7 +36,7 @@ public class FuncCommonTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     final int[] runs = {0};
 
-    // Job 21: DownLoadFile saves the server's file behind a wait dialog, or tells of a failure; DispURLImg
+    // DownLoadFile saves the server's file behind a wait dialog, or tells of a failure; DispURLImg
     @Test
     public void downloadAndImages() throws Exception {
         AppHost host = new AppHost().start();
@@ -60,7 +60,7 @@ public class FuncCommonTest {
         assertEquals(40, ((BitmapDrawable) web.getDrawable()).getBitmap().getWidth()); // 16 px fitted to the view
     }
 
-    // Job 21: permissions run the action once all are granted; refused for good, the alert leads to the settings
+    // Permissions run the action once all are granted; refused for good, the alert leads to the settings
     @Test
     public void permissions() throws Exception {
         AppHost host = new AppHost().start();
@@ -78,7 +78,7 @@ public class FuncCommonTest {
         assertEquals(1, runs[0]);
     }
 
-    // Issue 8 mend 4: OpenBrower opens a file:// URL through the FileProvider's content URI
+    // OpenBrower opens a file:// URL through the FileProvider's content URI
     @Test
     public void openFileUrl() {
         Application app = RuntimeEnvironment.getApplication();

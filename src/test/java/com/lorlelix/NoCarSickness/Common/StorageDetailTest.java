@@ -62,7 +62,7 @@ public class StorageDetailTest {
         System.clearProperty("server.data");
     }
 
-    // Job 17: a report is fetched, told to listeners and then served from the cache; an answer without
+    // A report is fetched, told to listeners and then served from the cache; an answer without
     // RPMTestReport, an empty or non-JSON one, or a failed read is neither cached nor told.
     @Test
     public void fetchesCachesAndTells() throws Exception {
@@ -79,7 +79,7 @@ public class StorageDetailTest {
         assertNull(net.GetNew(BASE + "other.json"));
     }
 
-    // Job 17, issue 8 mend 1: a URL asked for while six reads run is fetched once a read ends, whether
+    // A URL asked for while six reads run is fetched once a read ends, whether
     // that read succeeds or fails.
     @Test
     public void queuedPastSixReads() throws Exception {
@@ -93,7 +93,7 @@ public class StorageDetailTest {
         host.until(() -> { assertTrue(told.toString(), told.contains(BASE + "report.json?q2")); return true; }, 10000);
     }
 
-    // Job 17, issue 8 mend 2: on low memory the cache shrinks to 20, dropping the least recently used.
+    // On low memory the cache shrinks to 20, dropping the least recently used.
     @Test
     public void evictsLeastRecentlyUsed() throws Exception {
         for (int i = 0; i < 22; i++) {

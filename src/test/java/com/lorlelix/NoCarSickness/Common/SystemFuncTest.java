@@ -68,7 +68,7 @@ public class SystemFuncTest {
         return i;
     }
 
-    // Job 6: on the main screen BaseInfo (FuncCode 103) opens help, MoreInfo (UsageList) the usage list.
+    // On the main screen BaseInfo (FuncCode 103) opens help, MoreInfo (UsageList) the usage list.
     @Test
     public void infoActionsFromMainScreen() throws Exception {
         assertTrue(host.click("baseinfo"));
@@ -79,7 +79,7 @@ public class SystemFuncTest {
         host.until(() -> host.find("L1") != null, 10000);
     }
 
-    // Job 6: FuncCodes 1, 2, 117 and 400 and the StartupPopup command do what they name.
+    // FuncCodes 1, 2, 117 and 400 and the StartupPopup command do what they name.
     @Test
     public void codesAndPopupCommand() throws Exception {
         host.install(new ComponentName(AppHost.BROWSER, AppHost.BROWSER + ".BrowserActivity"));
@@ -99,7 +99,7 @@ public class SystemFuncTest {
         assertTrue(host.texts().contains("Content: share"));
     }
 
-    // Job 6, issue 8 mend 6: WXShareURL, WXShareImgURL and WXShareMP send their share to WeChat.
+    // WXShareURL, WXShareImgURL and WXShareMP send their share to WeChat.
     @Test
     public void sharesReachWeChat() throws Exception {
         run("{FuncCmd:'WXShareURL',URL:'http://p.example/a',Title:'T',Content:'C',IsTimeline:true}");

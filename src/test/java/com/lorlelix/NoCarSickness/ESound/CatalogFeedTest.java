@@ -54,7 +54,7 @@ public class CatalogFeedTest {
         return host.find(id) != null && host.find(id).isShown();
     }
 
-    // Job 2: the main screen queries the server and shows the first item's texts and images.
+    // The main screen queries the server and shows the first item's texts and images.
     @Test
     public void mainScreenShowsFirstItem() throws Exception {
         AppHost host = new AppHost().startAgreed();
@@ -66,7 +66,7 @@ public class CatalogFeedTest {
         assertFalse(shown(host, "btn_retry"));
     }
 
-    // Job 2: an errorMessage in the server's answer is shown in an alert.
+    // An errorMessage in the server's answer is shown in an alert.
     @Test
     public void serverErrorMessageShowsAlert() throws Exception {
         serve(Files.readString(DATA.resolve("catalog.json"))
@@ -77,7 +77,7 @@ public class CatalogFeedTest {
         assertTrue(host.texts().contains("title: 提示"));
     }
 
-    // Job 2: a failed query shows the retry button; retry queries again and shows the feed.
+    // A failed query shows the retry button; retry queries again and shows the feed.
     @Test
     public void failedQueryShowsRetry() throws Exception {
         serve(null);

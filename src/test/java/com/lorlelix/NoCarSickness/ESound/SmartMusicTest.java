@@ -77,7 +77,7 @@ public class SmartMusicTest {
         host.until(() -> status().contains("配置 2 项"), 6000);
     }
 
-    // Job 3: with location granted an enabled item downloads its sound, binds the service, and the engine's tips reach StatusTips.
+    // With location granted an enabled item downloads its sound, binds the service, and the engine's tips reach StatusTips.
     @Test
     public void startDownloadsSoundAndShowsEngineTips() throws Exception {
         boot();
@@ -90,7 +90,7 @@ public class SmartMusicTest {
         assertTrue(host.texts().contains("txt_play: 暂停"));
     }
 
-    // Job 4: the button stops the service and the engine threads, and the server gets the work report.
+    // The button stops the service and the engine threads, and the server gets the work report.
     @Test
     public void stopEndsServiceAndThreadsAndReportsWork() throws Exception {
         File log = tmp.newFile();
@@ -108,7 +108,7 @@ public class SmartMusicTest {
         assertEquals(CAutoApp.GenUinStr(), report.getString("uid"));
     }
 
-    // Job 3: an item not enabled shows its tip and starts nothing; with GPS off the settings prompt opens the settings.
+    // An item not enabled shows its tip and starts nothing; with GPS off the settings prompt opens the settings.
     @Test
     public void disabledItemAndGpsOff() throws Exception {
         boot();
@@ -195,7 +195,7 @@ public class SmartMusicTest {
         return nextBeep(null) > 0;
     }
 
-    // Job 3: the phone-in-hand signal plays its cue at most once a minute.
+    // The phone-in-hand signal plays its cue at most once a minute.
     @Test
     public void inHandCueAtMostOncePerMinute() throws Exception {
         boot();
@@ -210,7 +210,7 @@ public class SmartMusicTest {
         assertTrue(inHandBeeps(true));
     }
 
-    // Job 5: share copies the ShareWord and opens the share screen; its button tries WeChat (no toast unless that throws) and closes.
+    // Share copies the ShareWord and opens the share screen; its button tries WeChat (no toast unless that throws) and closes.
     @Test
     public void shareCopiesWordAndOpensShareScreen() throws Exception {
         boot();

@@ -67,7 +67,7 @@ public class WebBridgeTest {
         if (realApi != null) CFuncBase.Instance().wxapi = realApi;
     }
 
-    // Job 11: the dialog shows its page under its title; a failed load shows the error page; Back closes it.
+    // The dialog shows its page under its title; a failed load shows the error page; Back closes it.
     @Test
     public void pageLoadsAndFailsToErrorPage() throws Exception {
         open(HOME, "活动");
@@ -87,7 +87,7 @@ public class WebBridgeTest {
         assertEquals("MainActivity", host.frontName());
     }
 
-    // Job 11: each bridge call a page makes does what it says.
+    // Each bridge call a page makes does what it says.
     @Test
     public void bridgeCalls() throws Exception {
         open(HOME, "活动");

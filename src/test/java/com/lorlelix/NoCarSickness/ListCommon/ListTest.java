@@ -67,8 +67,8 @@ public class ListTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // Job 18: each of the four cell types shows its row's Data, at its Height: positive dp x density,
-    // negative the list's height / -Height in pixels (issue 8 mend 5), zero the cell's own height.
+    // Each of the four cell types shows its row's Data, at its Height: positive dp x density,
+    // negative the list's height / -Height in pixels, zero the cell's own height.
     @Test
     public void cellsShowTheirRows() {
         newList();
@@ -89,7 +89,7 @@ public class ListTest {
         assertEquals(WRAP_CONTENT, space.getLayoutParams().height);
     }
 
-    // Job 18: clicking a row (or a FullImg cell's image) runs its Data.Func through CSystemFunc; a row
+    // Clicking a row (or a FullImg cell's image) runs its Data.Func through CSystemFunc; a row
     // without Func, or of an unknown type, runs nothing.
     @Test
     public void rowClicksRunFunc() {
@@ -105,7 +105,7 @@ public class ListTest {
         assertEquals("功能开发中,敬请期待", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 18: a row without Data shows as an empty one; a cell view reused for another row takes that
+    // A row without Data shows as an empty one; a cell view reused for another row takes that
     // row's Height (zero: its own) and Func (none: no action).
     @Test
     public void reusedAndEmptyRows() {
@@ -121,7 +121,7 @@ public class ListTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // Job 18: CListBase shows GetCount rows through the subclass's layout and holder, keeps one holder
+    // CListBase shows GetCount rows through the subclass's layout and holder, keeps one holder
     // per row view when the data changes, and passes item clicks on.
     @Test
     public void listBase() {

@@ -43,7 +43,7 @@ public class MainScreenTest {
         return host;
     }
 
-    // Job 7: the logo's menu: About shows the version; Agreement and Privacy open their pages.
+    // The logo's menu: About shows the version; Agreement and Privacy open their pages.
     @Test
     public void menuShowsAboutAndPages() throws Exception {
         AppHost host = boot();
@@ -63,7 +63,7 @@ public class MainScreenTest {
         }
     }
 
-    // Job 13: while working, Back and screen off send the task back and unlock brings it to front;
+    // While working, Back and screen off send the task back and unlock brings it to front;
     // once stopped, screen off does nothing and Back ends the app, and its screen receiver with it.
     @Test
     public void workingKeepsRunningInBackground() throws Exception {

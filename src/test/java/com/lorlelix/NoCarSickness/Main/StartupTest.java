@@ -15,7 +15,7 @@ import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    // Job 1: the agreement at first start; OK stores it and opens the main screen; a second start skips it.
+    // The agreement at first start; OK stores it and opens the main screen; a second start skips it.
     @Test
     public void firstStartShowsAgreementThenMainScreen() throws Exception {
         AppHost host = new AppHost().start();
@@ -31,7 +31,7 @@ public class StartupTest {
         host.until(() -> host.frontName().equals("MainActivity"), 3000);
     }
 
-    // Job 1: Cancel closes both screens and asks the process to exit with status 0.
+    // Cancel closes both screens and asks the process to exit with status 0.
     @Test
     public void cancelEndsTheApp() throws Exception {
         AppHost host = new AppHost().start();
@@ -63,7 +63,7 @@ public class StartupTest {
         assertEquals("nothing: the app has ended", host.frontName());
     }
 
-    // Job 1: Tips1 and Tips2 open the agreement and the privacy policy; Back returns to the agreement.
+    // Tips1 and Tips2 open the agreement and the privacy policy; Back returns to the agreement.
     @Test
     public void tipsOpenTheTwoPages() throws Exception {
         AppHost host = new AppHost().start();

@@ -83,7 +83,7 @@ public class StartupPopupTest {
         return host.app.getResources().getResourceEntryName(id);
     }
 
-    // Job 8: the StartUp answer opens its popup; IsNotifyXYDL and the grant info (unpaid) are saved.
+    // The StartUp answer opens its popup; IsNotifyXYDL and the grant info (unpaid) are saved.
     @Test
     public void startupAnswerOpensPopupAndSavesInfo() throws Exception {
         boot("{IsNotifyXYDL:true,Grant:{IsPayed:true,GrantToUseT:true},"
@@ -95,7 +95,7 @@ public class StartupPopupTest {
         assertFalse(p.getBoolean("Grant.GrantToUseT", true));
     }
 
-    // Job 8: an answer that is not JSON (an error page) shows nothing; a failed popup request given a
+    // An answer that is not JSON (an error page) shows nothing; a failed popup request given a
     // message shows the "网络故障" alert with it.
     @Test
     public void failedRequestShowsAlert() throws Exception {
@@ -143,7 +143,7 @@ public class StartupPopupTest {
         return (TextView) host.find(id);
     }
 
-    // Job 9: the grant countdown shows the seconds left and closes the screen when it runs out.
+    // The grant countdown shows the seconds left and closes the screen when it runs out.
     @Test
     public void grantCountdownClosesScreen() throws Exception {
         boot("{GrantToUseT:{DelaySeconds:3}}");
@@ -154,7 +154,7 @@ public class StartupPopupTest {
         assertTrue(host.frontActivity() instanceof MainActivity);
     }
 
-    // Job 9: FixDelay in the CheckMode answer shortens the wait, CloseParent sets DisableUse,
+    // FixDelay in the CheckMode answer shortens the wait, CloseParent sets DisableUse,
     // a negative DelaySeconds shows the plain close button and no countdown.
     @Test
     public void grantFixDelayCloseParentAndNoCountdown() throws Exception {
@@ -176,7 +176,7 @@ public class StartupPopupTest {
         assertTrue(host.frontActivity() instanceof MainActivity);
     }
 
-    // Job 10: back on the common popup after OK, the refused CheckUrl answer is shown and it stays.
+    // Back on the common popup after OK, the refused CheckUrl answer is shown and it stays.
     @Test
     public void commonPopCheckRefusedKeepsScreen() throws Exception {
         boot("{CommonPop:{PopType:'wxregister',CheckUrl:'http://p.example/tsvr/CheckTask',"

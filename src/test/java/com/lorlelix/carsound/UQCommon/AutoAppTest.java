@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AutoAppTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 14: GetUin makes an id, stores its seed and reloads the same id; the seed goes through real DES
+    // GetUin makes an id, stores its seed and reloads the same id; the seed goes through real DES
     @Test
     public void deviceId() throws Exception {
         File f = new File(CAutoApp.GetBaseStorageDir(), "lorlelix.cc");
@@ -61,7 +61,7 @@ public class AutoAppTest {
         assertEquals(0, CDes.Check());
     }
 
-    // Issue 8 mend 3: IsExtMic follows ACTION_HEADSET_PLUG; a headset without a mic clears it
+    // IsExtMic follows ACTION_HEADSET_PLUG; a headset without a mic clears it
     @Test
     public void headsetPlug() {
         CAutoAppBase.IsExtMic = false;
@@ -82,7 +82,7 @@ public class AutoAppTest {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    // Job 21: the storage dir is private unless external storage is mounted; network state
+    // The storage dir is private unless external storage is mounted; network state
     @Test
     public void storageAndNetwork() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -100,7 +100,7 @@ public class AutoAppTest {
         }
     }
 
-    // Job 21: bitmap merge, colour and image spans, the corrected clock, no list around a window's view
+    // Bitmap merge, colour and image spans, the corrected clock, no list around a window's view
     @Test
     public void bitmapSpansTime() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

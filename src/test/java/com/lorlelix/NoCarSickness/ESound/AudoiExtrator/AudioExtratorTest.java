@@ -51,7 +51,7 @@ public class AudioExtratorTest {
         return out;
     }
 
-    // Job 22: the audio track's samples go through its decoder into the buffer, clipped at 5 s of
+    // The audio track's samples go through its decoder into the buffer, clipped at 5 s of
     // sound; a track that names no PCM encoding is taken as 16-bit
     @Test
     public void decodesAudioTrack() throws Exception {

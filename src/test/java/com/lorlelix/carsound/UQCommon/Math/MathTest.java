@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MathTest {
     static final double E = 1e-9;
 
-    // Job 21: moving windows (first value fills, rounding, ring wrap, growing divisor), vector extremes
+    // Moving windows (first value fills, rounding, ring wrap, growing divisor), vector extremes
     @Test
     public void accumulators() {
         CMovingAverage a = new CMovingAverage(2);
@@ -33,7 +33,7 @@ public class MathTest {
         assertArrayEquals(new double[]{-5, 4, 4}, v.GetMaxIndependence(), E);
     }
 
-    // Job 21: least-squares fits agree on y = 1,3,5,8 (a 2.3, b 0.8) and on their error measures
+    // Least-squares fits agree on y = 1,3,5,8 (a 2.3, b 0.8) and on their error measures
     @Test
     public void leastSquares() {
         double[] y = {1, 3, 5, 8};
@@ -65,7 +65,7 @@ public class MathTest {
         assertEquals(2.7, m.a, E);
     }
 
-    // Job 21: curve segment runs within the step threshold, their correlation and spread, over the run alone
+    // Curve segment runs within the step threshold, their correlation and spread, over the run alone
     @Test
     public void curveSegment() {
         double[] x = {0, 1, 2, 10, 11, 12, 13, 5};
@@ -85,7 +85,7 @@ public class MathTest {
         assertEquals(1, toEnd.PCorr(toEnd), E); // a run up to the last sample
     }
 
-    // Job 21: MathFunc's peaks, peak areas, deviation, correlation, percentage, time text
+    // MathFunc's peaks, peak areas, deviation, correlation, percentage, time text
     @Test
     public void mathFunc() {
         double[] x = {0.1, 0.13, 0.02, 0.3, 0.1, 0.12, 0.005, 0.008, 0};
