@@ -91,7 +91,7 @@ public class CatalogFeedTest {
         assertFalse(shown(host, "btn_retry"));
     }
 
-    // Jobs 2 and 12: the clipboard word at resume goes with the next query; the server opens es03
+    // The clipboard word at resume goes with the next query; the server opens es03
     // for it, and the newly enabled item is congratulated.
     @Test
     public void clipboardWordOpensItemAndIsCongratulated() throws Exception {
