@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -228,9 +227,6 @@ public class CWebBase
             CFuncCommon.InitWebView(webView);
             webView.setWebViewClient(webViewClient);
 
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                  WebView.setWebContentsDebuggingEnabled(CFuncCommon.isApkInDebug(webView.getContext()));
 
             if(HomeUrl!=null)
                   this.LoadURL(HomeUrl);
